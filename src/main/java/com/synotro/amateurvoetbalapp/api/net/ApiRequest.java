@@ -1,0 +1,46 @@
+package com.synotro.amateurvoetbalapp.api.net;
+
+import com.synotro.amateurvoetbalapp.api.model.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps a list of callbacks notified with each Response; the list is created on first
+ * registration.
+ */
+public abstract class ApiRequest {
+    private List<Callback> callbackList;
+
+    /**
+     * Adds rather than replaces, so registering the same callback twice notifies it twice.
+     */
+    public void setCallback(Callback callback) {
+        if (callbackList == null) {
+            callbackList = new ArrayList<Callback>();
+        }
+        callbackList.add(callback);
+    }
+
+    public void removeCallback(Callback callback) {
+        if (callbackList != null) {
+            callbackList.remove(callback);
+        }
+    }
+
+    public void notifyCallbacks(Response response) {
+        if (callbackList != null) {
+            // Removing a callback from inside onRequestComplete changes the list during this loop,
+            // which ArrayList rejects with ConcurrentModificationException.
+            for (Callback callback : callbackList) {
+                callback.onRequestComplete(response);
+            }
+        }
+    }
+
+    public abstract void done(Response response);
+
+    public interface Callback {
+        public void onRequestComplete(Response response);
+    }
+}

@@ -1,0 +1,34 @@
+package com.synotro.amateurvoetbalapp.net.dao;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+/**
+ * Shared base class that holds the context, the preferences and one HTTP client shared by every
+ * DAO.
+ */
+public class BaseDAO {
+
+    /**
+     * Static, so building any DAO replaces the client that all existing DAOs use.
+     */
+    protected static AsyncHttpClient mClient;
+    protected Context mContext;
+    protected SharedPreferences mSettings;
+
+    protected BaseDAO() {
+        // The client listens on ports 80 for HTTP and 443 for HTTPS.
+        mClient = new AsyncHttpClient( 80, 443 );
+        // Up to 3 retries with a 30000 ms (30 s) timeout.
+        mClient.setMaxRetriesAndTimeout(3, 30000);
+    }
+
+    public void cancelRequest() {
+        // Cancels only requests tagged with this context, interrupting any that are running.
+        // Because the client is shared, this can cancel requests from another DAO that uses the
+        // same context.
+        mClient.cancelRequests( mContext, true );
+    }
+}
