@@ -2,8 +2,8 @@ package com.evvario.mraid.adview;
 
 import android.util.Log;
 
-import com.google.adgoji.Gson;
-import com.google.adgoji.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

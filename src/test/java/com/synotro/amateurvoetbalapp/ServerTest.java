@@ -1,0 +1,93 @@
+package com.synotro.amateurvoetbalapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.synotro.amateurvoetbalapp.api.model.Device;
+import com.synotro.amateurvoetbalapp.api.model.Session;
+import com.synotro.amateurvoetbalapp.net.dao.DeviceDAO;
+import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
+import com.synotro.clubserver.ClubServer;
+import com.synotro.clubserver.ClubState;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that talk to the in-process club server: a fresh server state per test and
+ * a wait for answers that arrive on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected Context context;
+    protected String key;
+    protected ClubState state;
+
+    @Before
+    public void startServer() {
+        ClubServer server = ClubServer.start();
+        server.reset();
+        state = server.state();
+        context = RuntimeEnvironment.getApplication();
+        key = context.getString(R.string.public_api_key);
+    }
+
+    protected SharedPreferences prefs() {
+        return context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    protected static <T> Reply<T> await(Reply<T> reply) throws InterruptedException {
+        waitFor(() -> reply.done);
+        return reply;
+    }
+
+    /** Registers a device (with an owner when userUid is not null) and returns its session. */
+    protected Session registerDevice(String uniqueIdentifier, String userUid) throws InterruptedException {
+        Device device = new Device();
+        device.setUniqueIdentifier(uniqueIdentifier);
+        device.setPushEnabled(true);
+        device.setUserUid(userUid);
+        Reply<Session> reply = new Reply<>();
+        new DeviceDAO(context).createDevice(device, reply);
+        return await(reply).item;
+    }
+
+    /** Records the answer and whether the one-argument form was called. */
+    public static class Reply<T> extends ResponseHandler<T> {
+        public T item;
+        public int code;
+        public boolean oneArg;
+        volatile boolean done;
+
+        @Override
+        public void responseReceived(T response) {
+            oneArg = true;
+            super.responseReceived(response);
+        }
+
+        @Override
+        public void responseReceived(T response, int statusCode) {
+            item = response;
+            code = statusCode;
+            done = true;
+        }
+    }
+}
