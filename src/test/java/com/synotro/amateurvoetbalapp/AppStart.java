@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.synotro.amateurvoetbalapp.activities.SplashAndSponsorActivity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,6 +39,8 @@ public class AppStart {
     public void start() throws Exception {
         ClubServer.start();
         System.setProperty("twitter4j.restBaseURL", "http://localhost:18089/twitter/1.1/");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "start-device");
         Activity activity = Robolectric.buildActivity(SplashAndSponsorActivity.class).setup().get();
         int screen = 0;
         while (activity != null) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.synotro.amateurvoetbalapp.api.model.Device;
 import com.synotro.amateurvoetbalapp.api.model.Session;
@@ -38,6 +39,8 @@ public abstract class ServerTest {
         server.reset();
         state = server.state();
         context = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID; the host leaves it empty.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         key = context.getString(R.string.public_api_key);
     }
 
