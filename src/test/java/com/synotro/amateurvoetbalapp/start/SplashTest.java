@@ -3,15 +3,18 @@ package com.synotro.amateurvoetbalapp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.ServerTest;
 import com.synotro.amateurvoetbalapp.activities.LoginActivity;
 import com.synotro.amateurvoetbalapp.activities.MainActivity;
 import com.synotro.amateurvoetbalapp.activities.SplashAndSponsorActivity;
+import com.synotro.amateurvoetbalapp.fragments.StartFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +59,9 @@ public class SplashTest extends ServerTest {
         prefs().edit().putString("com.synotro.amateurvoetbalapp.user", "{\"uid\":\"u1\"}")
                 .putBoolean("com.synotro.amateurvoetbalapp.team.selection", true).commit();
 
-        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        Intent next = launch();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StartFragment);
     }
 }
