@@ -3,6 +3,7 @@ package com.synotro.amateurvoetbalapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +29,8 @@ import java.time.Duration;
 /**
  * Starts the app in its host: `mvn -q test -Dtest=AppStart` (not part of the test run).
  * Runs the club server replacement, launches the launcher activity, lets the main looper run
- * through the delays, follows each started activity and saves a PNG of each screen under target/.
+ * through the delays, follows each started activity (and runs the push service when it is started)
+ * and saves a PNG of each screen under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +53,21 @@ public class AppStart {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 next = shadowOf(activity).getNextStartedActivity();
+                runStartedServices();
             }
             save(activity, new File("target/start-" + screen++ + "-" + activity.getClass().getSimpleName() + ".png"));
             activity = next == null || next.getComponent() == null ? null
                     : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                             .asSubclass(Activity.class), next).setup().get();
+        }
+    }
+
+    /** The host records started services; run them as the system would (the push registration). */
+    private static void runStartedServices() throws ClassNotFoundException {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Service.class), started).create().get().onStartCommand(started, 0, 1);
         }
     }
 

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.synotro.amateurvoetbalapp.activities.SplashAndSponsorActivity;
 import com.synotro.amateurvoetbalapp.api.model.Device;
 import com.synotro.amateurvoetbalapp.api.model.Session;
 import com.synotro.amateurvoetbalapp.net.dao.DeviceDAO;
@@ -17,9 +19,12 @@ import com.synotro.clubserver.ClubState;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +60,20 @@ public abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    /** Runs the start (splash) through its delays and returns the activity it opens. */
+    protected static Intent startApp() throws InterruptedException {
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashAndSponsorActivity.class).setup().get());
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            if (next[0] == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                next[0] = splash.getNextStartedActivity();
+            }
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     protected static <T> Reply<T> await(Reply<T> reply) throws InterruptedException {

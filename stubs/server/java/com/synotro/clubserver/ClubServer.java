@@ -189,7 +189,7 @@ public class ClubServer {
     }
 
     private Reply getUser(Req r) {
-        if (!state.sessions.containsKey(r.in.get("token"))) {
+        if (!state.accepts(r.in.get("token"))) {
             return error(403, "Unknown session");
         }
         JsonObject user = state.findUser(r.in.get("who"));
@@ -197,7 +197,7 @@ public class ClubServer {
     }
 
     private Reply createUser(Req r) {
-        if (!state.sessions.containsKey(r.in.get("token"))) {
+        if (!state.accepts(r.in.get("token"))) {
             return error(403, "Unknown session");
         }
         if (r.get("email_address") != null && state.findUser(r.get("email_address")) != null) {
@@ -213,7 +213,7 @@ public class ClubServer {
     }
 
     private Reply updateUser(Req r) {
-        if (!state.sessions.containsKey(r.in.get("token"))) {
+        if (!state.accepts(r.in.get("token"))) {
             return error(403, "Unknown session");
         }
         JsonObject user = r.get("user_uid") != null ? state.users.getAsJsonObject(r.get("user_uid"))

@@ -20,8 +20,10 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -46,6 +48,8 @@ public class ClubState {
     public final JsonArray news, messages, tweets;
     /** Session token -> unique_identifier of the device it was handed to. */
     public final Map<String, String> sessions = new HashMap<>();
+    /** Tokens of sessions that have expired: rejected (403) by the app-user calls, renewable by PUT api/session/. */
+    public final Set<String> expired = new HashSet<>();
     /** Uploaded chat photos by file name (served under media/). */
     public final Map<String, byte[]> media = new HashMap<>();
     private int nextId = 100;
@@ -120,6 +124,11 @@ public class ClubState {
         JsonObject session = new JsonObject();
         session.addProperty("token", token);
         return session;
+    }
+
+    /** Whether the app-user calls accept the session token. */
+    public boolean accepts(String token) {
+        return sessions.containsKey(token) && !expired.contains(token);
     }
 
     /** The user whose e-mail address, uid or facebook id is who, or null. */

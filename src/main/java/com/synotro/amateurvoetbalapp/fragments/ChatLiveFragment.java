@@ -338,8 +338,8 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         final Message message = (Message) view.getTag(R.string.args);
-        // Only messages with media offer saving.
-        if (!StringUtils.isEmpty(message.getMediaUrl())) {
+        // Only messages with media offer saving; a text message has the url "null".
+        if (!StringUtils.isEmpty(message.getMediaUrl()) && !message.getMediaUrl().equals("null")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Foto opslaan");
             builder.setMessage("Wil deze foto opslaan ?");

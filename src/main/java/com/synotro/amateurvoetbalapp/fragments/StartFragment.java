@@ -106,7 +106,7 @@ public class StartFragment extends ListFragment {
 		// cached news and matches are rebound to the new view.
 		if (mNewsItems == null || mMatchItems == null || mSettings.getBoolean("com.synotro.amateurvoetbalapp.following_teams_changed", false)) {
 			
-			HashMap<String, Team> myFollowingTeams = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetballapp.my.follow.teams", ""), new TypeToken<Map<String, Team>>() {
+			HashMap<String, Team> myFollowingTeams = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetballapp.my.follow.teams", ""), new TypeToken<HashMap<String, Team>>() {
 			}.getType());
 
 			// Without followed teams no request is made and an empty match list is shown.
@@ -375,7 +375,7 @@ public class StartFragment extends ListFragment {
 	}
 
 	private void downloadMatches() {
-		HashMap<String, Team> myFollowingTeams = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetballapp.my.follow.teams", ""), new TypeToken<Map<String, Team>>() {
+		HashMap<String, Team> myFollowingTeams = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetballapp.my.follow.teams", ""), new TypeToken<HashMap<String, Team>>() {
 		}.getType());
 		if (myFollowingTeams == null) {
 			initListView(new ArrayList<Match>());

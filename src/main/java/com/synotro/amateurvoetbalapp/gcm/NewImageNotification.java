@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
@@ -90,9 +89,8 @@ public class NewImageNotification {
             String title = message.getUser();
 
 
+            // Tapping opens the live chat screen for this match.
             Intent resultIntent = new Intent(context.getApplicationContext(), ChatLiveActivity.class);
-            // This intent is built but not attached; the content intent below opens a web page
-            // instead.
             resultIntent.putExtra("item", match);
 
             android.support.v4.app.NotificationCompat.Builder builder =
@@ -108,10 +106,7 @@ public class NewImageNotification {
                                     PendingIntent.getActivity(
                                             context,
                                             0,
-                                            new Intent(
-                                                    Intent.ACTION_VIEW,
-                                                    Uri.parse("http://www.google.com"))
-                                            ,
+                                            resultIntent,
 
                                             PendingIntent.FLAG_UPDATE_CURRENT))
                             .setAutoCancel(true)

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.synotro.amateurvoetbalapp.R;
 
 import java.util.ArrayList;
@@ -48,10 +49,12 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
         mHolder.textView.setText(item.getLabel());
 
 
-        // A drawable wins over a resource id; with neither, a recycled row keeps its previous
-        // image.
+        // A drawable wins over a download url, and that over a resource id; with none, a recycled
+        // row keeps its previous image.
         if (item.getDrawable() != null) {
             mHolder.imageView.setImageDrawable(item.getDrawable());
+        } else if (item.getImageDownloadUrl() != null) {
+            UrlImageViewHelper.setUrlDrawable(mHolder.imageView, item.getImageDownloadUrl());
         } else if (item.getIcon() != 0) {
             mHolder.imageView.setImageResource(item.getIcon());
         }

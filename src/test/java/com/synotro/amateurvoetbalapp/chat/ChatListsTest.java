@@ -1,0 +1,44 @@
+package com.synotro.amateurvoetbalapp.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.synotro.amateurvoetbalapp.R;
+import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
+import com.synotro.amateurvoetbalapp.fragments.ChatLiveListFragment;
+import com.synotro.amateurvoetbalapp.fragments.LatestLiveChatReportsFragment;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class ChatListsTest extends ChatBase {
+
+    @Test
+    public void liveChatsListTodaysMatchesAndOpenTheChat() throws Exception {
+        signIn();
+        ListView list = drawerList(ChatLiveListFragment.class);
+        assertEquals(Arrays.asList("m7"), matchUids(list)); // m6, today too, is cancelled
+        Intent chat = tap(list, 0);
+        assertEquals(ChatLiveActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getBooleanExtra("showButtons", false));
+        assertEquals(2, rows(openChat(chat, 2)).size());
+    }
+
+    @Test
+    public void latestLiveChatsListMatchesWithMessagesReadOnly() throws Exception {
+        signIn();
+        ListView list = drawerList(LatestLiveChatReportsFragment.class);
+        assertEquals(Arrays.asList("m7", "m2"), matchUids(list));
+        Intent chat = tap(list, 1);
+        assertFalse(chat.getBooleanExtra("showButtons", true));
+        Activity readOnly = openChat(chat, 3);
+        assertEquals(View.GONE, readOnly.findViewById(R.id.fragment_chat_live_rl_bottom).getVisibility());
+    }
+}
