@@ -11,30 +11,21 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.evvario.mraid.adview.ContentManager;
-import com.evvario.mraid.adview.JSONUtility;
 import com.google.android.gms.analytics.Tracker;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvalor.android.adframework.LigAdBrowser;
 import com.selvalor.android.adframework.LigAdView;
 import com.synotro.amateurvoetbalapp.Application;
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.net.InetSocketAddress;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-/** Issue 13: banners, the fallback ad, screen analytics and the ad request encoder. */
+/** Issue 13: banners, the fallback ad and screen analytics (the ad request encoder: JSONUtilityTest). */
 public class AdsTest extends MiscTest {
 
     private ViewGroup facebookAdView(MainActivity main) {
@@ -101,51 +92,5 @@ public class AdsTest extends MiscTest {
         startApp();
         facebookAdView(main());
         assertEquals(List.of("SplashAndSponsorActivity", "StartFragment", "FacebookListFragment"), tracker.getSentScreenNames());
-    }
-
-    @Test
-    public void adRequestEncodesCustomParametersAndRepliesAreRead() throws Exception {
-        ContentManager.ContentParameters params = new ContentManager.ContentParameters();
-        params.adserverRequest.setZone("54699");
-        params.adserverRequest.setSecret("s");
-        params.adserverRequest.setCountry("NL");
-        Hashtable<String, String> custom = new Hashtable<>();
-        custom.put("club", "VV De Club");
-        custom.put("country", "BE");
-        params.adserverRequest.setCustomParameters(custom);
-        JSONUtility utility = new JSONUtility();
-
-        String body = utility.getJSONParameters(params, "agent", null);
-        assertTrue(body.startsWith("json="));
-        JsonObject json = JsonParser.parseString(body.substring(5)).getAsJsonObject();
-        assertEquals(JsonParser.parseString("{\"id\":\"54699\",\"secret\":\"s\"}"), json.get("zone"));
-        assertEquals(JsonParser.parseString("{\"club\":\"VV De Club\",\"country\":\"NL\"}"), json.getAsJsonObject("custom").get("tags"));
-        assertEquals("NL", json.getAsJsonObject("user").getAsJsonObject("ids").get("country").getAsString());
-        assertEquals("Unknown connection type", json.getAsJsonObject("device").get("connection").getAsString());
-
-        utility.parseJSONResponse("{\"status\":\"OK\",\"type\":\"html\",\"ad\":\"<a href='x'>Bakkerij</a>\"}");
-        assertEquals("OK", utility.getStatus());
-        assertEquals("<a href='x'>Bakkerij</a>", utility.getAd());
-        for (String noAd : new String[] {"MADSNOAD", "<html>502</html>"}) {
-            JSONUtility fresh = new JSONUtility();
-            fresh.parseJSONResponse(noAd);
-            assertEquals("noad", fresh.getStatus());
-        }
-
-        // A no-ad reply with a pixel has the pixel requested
-        HttpServer pixel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        CountDownLatch hit = new CountDownLatch(1);
-        pixel.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-            hit.countDown();
-        });
-        pixel.start();
-        try {
-            utility.parseJSONResponse("{\"status\":\"noad\",\"pixel\":\"http://127.0.0.1:" + pixel.getAddress().getPort() + "/p\"}");
-            assertTrue(hit.await(5, TimeUnit.SECONDS));
-        } finally {
-            pixel.stop(0);
-        }
     }
 }

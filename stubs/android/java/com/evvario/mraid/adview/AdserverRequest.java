@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad request of the MRAID ad SDK (com.evvario.mraid.adview): a plain holder of
- * the values JSONUtility reads, with setters for the few a caller sets.
+ * the values JSONUtility reads.
  */
 package com.evvario.mraid.adview;
 
@@ -41,14 +41,6 @@ public class AdserverRequest {
     String region;
     String zip;
     String SDKVersion;
-
-    public void setZone(String zone) { this.zone = zone; }
-
-    public void setSecret(String secret) { this.secret = secret; }
-
-    public void setCountry(String country) { this.country = country; }
-
-    public void setCustomParameters(Hashtable<String, String> customParameters) { this.customParameters = customParameters; }
 
     public String getZone() { return zone; }
 
