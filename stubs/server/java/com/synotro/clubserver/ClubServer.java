@@ -534,6 +534,8 @@ public class ClubServer {
             reply = error(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        // One request per connection: the clients' pooled connections are not reused across requests.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(reply.status, reply.body.length);
         exchange.getResponseBody().write(reply.body);
         exchange.close();
