@@ -1,10 +1,15 @@
 // Stands in for the club's REST server, Twitter's REST API (under twitter/1.1/) and the Facebook
 // page feed (under facebook/): an in-process HTTP server on 127.0.0.1:18089 for tests and the app.
+// Like the club server, it pushes each new chat item to the registered devices.
 package com.synotro.clubserver;
 
 import static com.synotro.clubserver.ClubState.str;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +41,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Answers every call of server-api.md from {@link ClubState}. Replies are JSON envelopes
  * {code, message, errors, data} with code = HTTP status; the reads that DAOs take from the top
@@ -51,6 +58,9 @@ public class ClubServer {
     /** Stat codes "1".."8" as posted, by the names the chat shows. */
     private static final String[] STAT_TYPES = {"", "Goal", "YellowCard", "RedCard", "Substitution", "Injury",
             "Corner", "FreeKick", "Penalty"};
+    /** The message fields a chat push carries (README, "Push extras"). */
+    private static final List<String> PUSH_FIELDS = Arrays.asList("uid", "post_date", "user", "user_profile_picture",
+            "player_name", "message", "media_url", "type", "team_name");
     private static final DateTimeFormatter RESULT_DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     private static final String HTTP_SERVER = "com.synotro.clubserver.http", OWNER = "com.synotro.clubserver.owner";
@@ -446,7 +456,32 @@ public class ClubServer {
             message.add("media_url", JsonNull.INSTANCE);
         }
         state.messages.add(message);
+        push(message);
         return ok(state.message(message));
+    }
+
+    /**
+     * Sends a new chat item to each device with pushes on and a push token, as the push service
+     * would: a RECEIVE intent for the app, which runs in this process, broadcast on its main thread.
+     */
+    private void push(JsonObject stored) {
+        JsonObject match = state.matches.getAsJsonObject(str(stored, "match_uid"));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (Map.Entry<String, JsonElement> field : state.message(stored).entrySet()) {
+            if (PUSH_FIELDS.contains(field.getKey()) && !field.getValue().isJsonNull()) {
+                push.putExtra(field.getKey(), field.getValue().getAsString());
+            }
+        }
+        push.putExtra("match", state.match(match).toString()).putExtra("team_uid", str(match, "team_uid"));
+        for (JsonElement e : state.devices.asMap().values()) {
+            JsonObject device = e.getAsJsonObject();
+            if (device.get("push_enabled").getAsBoolean() && !ClubState.orEmpty(str(device, "token")).isEmpty()) {
+                new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                    Context app = RuntimeEnvironment.getApplication();
+                    app.sendBroadcast(new Intent(push).setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+                });
+            }
+        }
     }
 
     // ---- files

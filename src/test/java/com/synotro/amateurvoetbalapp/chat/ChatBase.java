@@ -18,12 +18,14 @@ import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.ServerTest;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
 import com.synotro.amateurvoetbalapp.activities.MainActivity;
+import com.synotro.amateurvoetbalapp.activities.SplashAndSponsorActivity;
 import com.synotro.amateurvoetbalapp.api.model.ClubSettings;
 import com.synotro.amateurvoetbalapp.api.model.Device;
 import com.synotro.amateurvoetbalapp.api.model.Match;
 import com.synotro.amateurvoetbalapp.gcm.GcmBroadcastReceiver;
 import com.synotro.amateurvoetbalapp.net.dao.ClubDAO;
 import com.synotro.amateurvoetbalapp.net.dao.MatchDAO;
+import com.synotro.clubserver.ClubState;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -121,13 +123,12 @@ abstract class ChatBase extends ServerTest {
         return uids;
     }
 
-    /** The push of a chat message by Jan (u1) in m7, with the extras listed in README.md. */
-    protected Intent chatPush(String type, String message, String mediaUrl, String profilePicture) {
-        return new Intent().putExtra("uid", "p1").putExtra("post_date", state.now()).putExtra("user", "Jan")
-                .putExtra("user_profile_picture", profilePicture).putExtra("player_name", type.isEmpty() ? "" : "9")
-                .putExtra("message", message).putExtra("media_url", mediaUrl)
-                .putExtra("type", type).putExtra("team_name", type.isEmpty() ? "" : "VV De Club 1")
-                .putExtra("match", state.match(state.matches.getAsJsonObject("m7")).toString()).putExtra("team_uid", "1");
+    /** Runs the splash's push registration, as the app does on start, until the server holds the push token. */
+    protected void registerForPushes() throws InterruptedException {
+        Robolectric.buildActivity(SplashAndSponsorActivity.class).setup();
+        runStartedService();
+        String unique = prefs().getString("com.synotro.amateurvoetbalapp.unique_identifier", null);
+        waitFor(() -> state.devices.has(unique) && ClubState.str(state.devices.getAsJsonObject(unique), "token") != null);
     }
 
     /** Delivers a push to the app's receiver, as the push service does, and runs the service it starts. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +18,7 @@ import java.util.List;
 public class ChatLiveTest extends ChatBase {
 
     @Test
-    public void chatShowsItsMessagesAndTakesPushedOnesWhileOpen() throws Exception {
+    public void chatShowsItsMessages() throws Exception {
         signIn();
         Activity chat = openChat(2);
         assertEquals("VV De Club 1", ((TextView) chat.findViewById(R.id.fragment_chat_live_home_team)).getText().toString());
@@ -32,10 +30,5 @@ public class ChatLiveTest extends ChatBase {
         assertEquals("Nr. 7 van VV De Club 1 nam een hoekschop.", text(rows.get(1)));
         ImageView icon = (ImageView) rows.get(1).findViewById(R.id.row_chat_live_imageview_user_profile_image);
         assertEquals(R.drawable.icon_corner, shadowOf(icon.getDrawable()).getCreatedFromResId());
-
-        push(chatPush("", "Hup!", null, ""));
-        waitFor(() -> rows(chat).size() == 3);
-        assertEquals("Hup!", text(lastRow(chat)));
-        assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -36,8 +38,9 @@ import java.util.Arrays;
 public class ChatPostTest extends ChatBase {
 
     @Test
-    public void postTextOnceAndSeeItInTheChatAndTheLatestChats() throws Exception {
+    public void postTextOnceAndSeeItInTheOpenChatAndTheLatestChats() throws Exception {
         state.messages.asList().removeIf(m -> m.getAsJsonObject().get("match_uid").getAsString().equals("m7"));
+        registerForPushes();
         signIn();
         Activity chat = openChat(0);
         chat.findViewById(R.id.fragment_chat_live_button_message).performClick();
@@ -52,7 +55,10 @@ public class ChatPostTest extends ChatBase {
         assertEquals("Message successfully posted", ShadowToast.getTextOfLatestToast());
         assertEquals(4, state.messages.size()); // posted once
 
-        assertEquals("Hup De Club!", text(lastRow(openChat(1))));
+        runStartedService(); // the server's push
+        waitFor(() -> rows(chat).size() == 1);
+        assertEquals("Hup De Club!", text(lastRow(chat)));
+        assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertEquals(Arrays.asList("m7", "m2"), matchUids(drawerList(LatestLiveChatReportsFragment.class)));
     }
 

@@ -1,10 +1,12 @@
 package com.synotro.amateurvoetbalapp.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,35 +20,29 @@ import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
 import com.synotro.amateurvoetbalapp.activities.MainActivity;
 import com.synotro.amateurvoetbalapp.activities.MessageActivity;
-import com.synotro.amateurvoetbalapp.activities.SplashAndSponsorActivity;
 import com.synotro.amateurvoetbalapp.api.model.Match;
-import com.synotro.clubserver.ClubState;
+import com.synotro.amateurvoetbalapp.api.net.ApiMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class PushTest extends ChatBase {
 
     @Test
-    public void registrationGivesTheServerTheDevicesPushToken() throws Exception {
-        Robolectric.buildActivity(SplashAndSponsorActivity.class).setup();
-        runStartedService();
-        String unique = prefs().getString("com.synotro.amateurvoetbalapp.unique_identifier", null);
-        waitFor(() -> !prefs().getString("com.synotro.amateurvoetbalapp.push_token", "").isEmpty()
-                && prefs().getString("com.synotro.amateurvoetbalapp.push_token", "").equals(
-                        ClubState.str(state.devices.getAsJsonObject(unique), "token")));
-    }
-
-    @Test
-    public void chatPushesGiveNotificationsThatOpenTheChat() throws Exception {
-        String avatar = context.getString(R.string.base_url) + "images/avatar.png";
-        Notification text = notification(chatPush("", "Hup!", null, avatar));
-        assertEquals("Jan", text.extras.getString(Notification.EXTRA_TITLE));
+    public void chatItemsPostedByOthersGiveNotificationsThatOpenTheChat() throws Exception {
+        registerForPushes();
+        signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Notification text = notification(api -> api.postMessage(key, "m7", "u2", "Hup!"));
+        assertEquals("Piet", text.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hup!", text.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(64, largeIcon(text).getWidth()); // the avatar from the server
         assertChat(text.contentIntent);
@@ -55,12 +51,13 @@ public class PushTest extends ChatBase {
         assertEquals("m7", reply.getStringExtra("matchUid"));
         assertEquals("m7", ((Match) reply.getSerializableExtra("item")).getUid());
 
-        Notification photo = notification(chatPush("", "0", avatar, ""));
+        byte[] image = Files.readAllBytes(Paths.get("stubs/server/images/avatar.png"));
+        Notification photo = notification(api -> api.postMessageWithMedia(key, "m7", "u3", image));
         assertEquals(64, ((Bitmap) photo.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
         assertEquals(R.drawable.icon_player, shadowOf(largeIcon(photo)).getCreatedFromResId()); // no picture
         assertChat(photo.contentIntent);
 
-        Notification goal = notification(chatPush("Goal", "", null, ""));
+        Notification goal = notification(api -> api.postMessageWithStat(key, "m7", "u2", "VV De Club 1", "9", "1"));
         assertEquals("Goal", goal.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("9 van VV De Club 1 scoorde een goal.", goal.extras.getString(Notification.EXTRA_TEXT));
         assertChat(goal.contentIntent);
@@ -90,11 +87,15 @@ public class PushTest extends ChatBase {
         assertEquals("", prefs().getString("com.synotro.amateurvoetbalapp.push.message", ""));
     }
 
-    /** Sends the push and returns the notification it posts. */
-    private Notification notification(Intent push) throws InterruptedException {
+    /** Another user's post to the server; returns the one notification that its push posts. */
+    private Notification notification(Consumer<ApiMessage> post) throws InterruptedException {
         List<Notification> before = new ArrayList<>(notifications());
-        push(push);
+        ApiMessage api = new ApiMessage(context.getString(R.string.base_url));
+        api.setCallback(response -> { });
+        post.accept(api);
+        runStartedService();
         waitFor(() -> notifications().size() > before.size() || !notifications().containsAll(before));
+        assertNull(shadowOf((Application) context).peekNextStartedService()); // pushed once
         List<Notification> added = new ArrayList<>(notifications());
         added.removeAll(before);
         return added.get(0);
