@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Opened by the splash when nobody is logged in and by every logout. The user signs in or
- * registers by e-mail (LoginEmailActivity, then team setup), or goes on as a visitor to team
- * setup.
+ * registers by e-mail (LoginEmailActivity, then team setup), or goes on as a visitor to the main
+ * screen.
  */
 public class LoginActivity extends Activity {
 
@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(LoginActivity.this, TeamSetupActivity.class));
+                startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 finish();
             }
         });

@@ -83,9 +83,9 @@ public class SettingsActivity extends PreferenceActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Assumes both a device and a user were stored earlier; either missing gives null here
-            // and this throws.
-            device.setUserUid(user.getUid());
+            // Assumes a device was stored earlier; a missing one gives null here and this throws.
+            // A visitor (no user stored) saves the device without a user.
+            device.setUserUid(user != null ? user.getUid() : null);
             // Default true matches the push-enabled default set when the device is first
             // registered.
             boolean pushEnabled = sharedPreferences.getBoolean("com.synotro.amateurvoetballapp.push.notification.enabled", true);

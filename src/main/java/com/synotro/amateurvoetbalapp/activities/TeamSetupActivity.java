@@ -227,12 +227,12 @@ public class TeamSetupActivity extends FragmentActivity {
         AppUserDAO appUserDAO = new AppUserDAO(mContext);
         // The followed teams are saved first, and the own team is followed only after that call
         // returns HTTP 200. On any other status nothing moves on and the user stays on this
-        // screen. A visitor has no user to save them for (the DAO answers -1) and goes on.
+        // screen.
         appUserDAO.saveFollowedTeams(getString(R.string.public_api_key), followedTeamsList, mUser, new ResponseHandler<User>() {
             @Override
             public void responseReceived(User item, int statusCode) {
                 super.responseReceived(item, statusCode);
-                if (statusCode == HttpURLConnection.HTTP_OK || mUser == null) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     if (!mSupportOnly) {
                         TeamDAO teamDAO = new TeamDAO(mContext);
                         // Leaving for the main screen waits for this second call to return HTTP

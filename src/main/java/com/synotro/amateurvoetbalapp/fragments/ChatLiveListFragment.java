@@ -107,7 +107,9 @@ public class ChatLiveListFragment extends ListFragment {
         if(match != null) {
             Intent i = new Intent(getActivity(), ChatLiveActivity.class);
             i.putExtra("item", match);
-            i.putExtra("showButtons", true);
+            // Posting needs a user; a visitor reads the chat, as in the latest live chats.
+            SharedPreferences appPrefs = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
+            i.putExtra("showButtons", !appPrefs.getString("com.synotro.amateurvoetbalapp.user", "").equals(""));
             startActivity(i);
         }
     }

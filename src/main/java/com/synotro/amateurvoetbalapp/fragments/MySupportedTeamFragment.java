@@ -84,23 +84,19 @@ public class MySupportedTeamFragment extends Fragment {
         getView().setBackgroundColor(Color.WHITE);
 
         SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", getActivity().MODE_PRIVATE);
+        // If no user is stored, Gson returns null for the empty string and user.getUid() throws.
         User user = new Gson().fromJson(settings.getString("com.synotro.amateurvoetbalapp.user", ""), User.class);
 
         TeamDAO teamDAO = new TeamDAO(getActivity());
-        // A visitor (no user stored) has no followed teams on the server.
-        if (user == null) {
-            initListView(null);
-        } else {
-            teamDAO.getFollowedTeams(getString(R.string.public_api_key), user.getUid(), new ResponseHandler<ArrayList<Team>>() {
-                @Override
-                public void responseReceived(ArrayList<Team> items) {
-                    super.responseReceived(items);
-                    // Runs once the followed teams arrive; initListView checks for a detached activity
-                    // because the response can come after the fragment leaves.
-                    initListView(items);
-                }
-            });
-        }
+        teamDAO.getFollowedTeams(getString(R.string.public_api_key), user.getUid(), new ResponseHandler<ArrayList<Team>>() {
+            @Override
+            public void responseReceived(ArrayList<Team> items) {
+                super.responseReceived(items);
+                // Runs once the followed teams arrive; initListView checks for a detached activity
+                // because the response can come after the fragment leaves.
+                initListView(items);
+            }
+        });
 
         Utils.SendAnalyticsScreen(getActivity(),this);
     }

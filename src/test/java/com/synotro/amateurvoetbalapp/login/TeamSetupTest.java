@@ -1,7 +1,6 @@
 package com.synotro.amateurvoetbalapp.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 5: team setup after login, as a visitor and from Settings. */
+/** Issue 5: team setup after login and from Settings. */
 public class TeamSetupTest extends ServerTest {
 
     @Before
@@ -169,13 +168,6 @@ public class TeamSetupTest extends ServerTest {
         // Back: the screen closes.
         info.pause().stop().destroy();
         return visibility;
-    }
-
-    @Test
-    public void visitorChoosesOwnAndFollowedTeams() throws Exception {
-        chooseTeams();
-        assertStoredChoice();
-        assertFalse(state.follows.has("null"));
     }
 
     @Test

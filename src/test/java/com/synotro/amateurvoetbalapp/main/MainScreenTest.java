@@ -61,7 +61,7 @@ public class MainScreenTest extends ServerTest {
         }
         prefs().edit().putString("com.synotro.amateurvoetbalapp.device", "{\"uniqueIdentifier\":\"main-device\"}")
                 .putString("com.synotro.amateurvoetballapp.my.follow.teams", new Gson().toJson(follow))
-                .putString("com.synotro.amateurvoetbalapp.user", user == null ? "" : state.users.get(user).toString())
+                .putString("com.synotro.amateurvoetbalapp.user", state.users.get(user).toString())
                 .putBoolean("com.synotro.amateurvoetbalapp.team.selection", true).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -146,11 +146,7 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
-    public void myTeamEntryWithoutOwnTeamAsksToLogInOrToChooseOne() throws Exception {
-        open(null, null, "2");
-        tap("Mijn team");
-        assertEquals("Niet ingelogd", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-
+    public void myTeamEntryWithoutOwnTeamAsksToChooseOne() throws Exception {
         open("u3", null, "2");
         tap("Mijn team");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

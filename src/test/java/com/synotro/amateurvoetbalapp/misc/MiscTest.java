@@ -2,7 +2,11 @@ package com.synotro.amateurvoetbalapp.misc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +15,8 @@ import android.widget.TextView;
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.ServerTest;
 import com.synotro.amateurvoetbalapp.activities.MainActivity;
+import com.synotro.amateurvoetbalapp.activities.SettingsActivity;
+import com.synotro.amateurvoetbalapp.fragments.LogoutDialogPreference;
 import com.synotro.amateurvoetbalapp.utils.Menu.MenuItem;
 
 import org.robolectric.Robolectric;
@@ -29,6 +35,35 @@ public abstract class MiscTest extends ServerTest {
                 .putString("com.synotro.amateurvoetbalapp.user", state.users.get("u1").toString())
                 .putString("com.synotro.amateurvoetballapp.my.team", state.teams.get("1").toString())
                 .putBoolean("com.synotro.amateurvoetbalapp.team.selection", true).commit();
+    }
+
+    protected static final String PUSH = "com.synotro.amateurvoetballapp.push.notification.enabled";
+
+    protected SettingsActivity settings() {
+        return settings(new Intent(context, SettingsActivity.class));
+    }
+
+    protected SettingsActivity settings(Intent intent) {
+        // The start sets the preference defaults (SplashAndSponsorActivity).
+        PreferenceManager.setDefaultValues(context, R.xml.pref_general, false);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Taps the entry whose key is key, or the logout entry for null. */
+    protected static void click(Activity settings, String key) {
+        ListView list = settings.getFragmentManager().findFragmentById(android.R.id.content).getView()
+                .findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Preference p = (Preference) list.getAdapter().getItem(i);
+            if (key == null ? p instanceof LogoutDialogPreference : key.equals(p.getKey())) {
+                tap(list, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
     }
 
     protected MainActivity main() {

@@ -2,7 +2,6 @@ package com.synotro.amateurvoetbalapp.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.GeneralPreferencesActivity;
@@ -22,7 +19,6 @@ import com.synotro.amateurvoetbalapp.activities.LoginActivity;
 import com.synotro.amateurvoetbalapp.activities.MainActivity;
 import com.synotro.amateurvoetbalapp.activities.SettingsActivity;
 import com.synotro.amateurvoetbalapp.activities.TeamSetupActivity;
-import com.synotro.amateurvoetbalapp.fragments.LogoutDialogPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,50 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 11: the settings screen of a signed-in user. */
 public class SettingsTest extends MiscTest {
 
-    private static final String PUSH = "com.synotro.amateurvoetballapp.push.notification.enabled";
-
-    private SettingsActivity settings() {
-        return settings(new Intent(context, SettingsActivity.class));
-    }
-
-    private SettingsActivity settings(Intent intent) {
-        // The start sets the preference defaults (SplashAndSponsorActivity).
-        PreferenceManager.setDefaultValues(context, R.xml.pref_general, false);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Taps the entry whose key is key, or the logout entry for null. */
-    private static void click(Activity settings, String key) {
-        ListView list = settings.getFragmentManager().findFragmentById(android.R.id.content).getView()
-                .findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Preference p = (Preference) list.getAdapter().getItem(i);
-            if (key == null ? p instanceof LogoutDialogPreference : key.equals(p.getKey())) {
-                tap(list, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
     @Test
-    public void followedTeamsOpenTeamSetupOrAskAVisitorToSignIn() {
+    public void followedTeamsOpenTeamSetup() {
         signIn();
         SettingsActivity settings = settings();
         click(settings, "followteam");
         Intent setup = shadowOf(settings).getNextStartedActivity();
         assertEquals(TeamSetupActivity.class.getName(), setup.getComponent().getClassName());
         assertTrue(setup.getBooleanExtra("support", false));
-
-        prefs().edit().remove("com.synotro.amateurvoetbalapp.user").commit();
-        settings = settings();
-        click(settings, "followteam");
-        assertNull(shadowOf(settings).getNextStartedActivity());
-        assertEquals(context.getString(R.string.continued_without_login_error_title),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

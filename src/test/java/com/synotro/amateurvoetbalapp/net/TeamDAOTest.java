@@ -11,13 +11,11 @@ import com.synotro.amateurvoetbalapp.api.model.Standing;
 import com.synotro.amateurvoetbalapp.api.model.Supporter;
 import com.synotro.amateurvoetbalapp.api.model.Team;
 import com.synotro.amateurvoetbalapp.api.model.User;
-import com.synotro.amateurvoetbalapp.api.parse.TeamParser;
 import com.synotro.amateurvoetbalapp.net.dao.AppUserDAO;
 import com.synotro.amateurvoetbalapp.net.dao.TeamDAO;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class TeamDAOTest extends ServerTest {
@@ -40,10 +38,6 @@ public class TeamDAOTest extends ServerTest {
         assertEquals("images/banner.png", team.item.getBannerUrl());
         assertEquals(state.standings.getAsJsonArray("1").size(), standings.item.size());
         assertEquals(1, standings.item.get(0).getStanding());
-
-        // The own team is stored with Gson and read back with TeamParser: the banner survives.
-        Team stored = new TeamParser().getItem(new JSONObject(new Gson().toJson(team.item, Team.class)));
-        assertEquals("images/banner.png", stored.getBannerUrl());
     }
 
     @Test

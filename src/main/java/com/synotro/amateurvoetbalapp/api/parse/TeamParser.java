@@ -38,8 +38,7 @@ public class TeamParser implements Parser<Team> {
             team = new Team();
             team.setCategory(jsonObject.optString(CATEGORY));
             team.setKind(jsonObject.optString(KIND));
-            // The server sends banner_image; a team stored with Gson has banner_url.
-            team.setBannerUrl(jsonObject.optString(BANNER_IMAGE, jsonObject.optString("banner_url")));
+            team.setBannerUrl(jsonObject.optString(BANNER_IMAGE));
             team.setBannerClickUrl(jsonObject.optString(BANNER_CLICK_URL));
             team.setUid(jsonObject.optString(UID));
             team.setExternalTeamId(jsonObject.optString(EXTERNAL_TEAM_ID));
