@@ -1,5 +1,6 @@
 package com.synotro.amateurvoetbalapp.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.wba.android.camera.app.WBACameraActivity;
@@ -45,6 +47,8 @@ import com.synotro.amateurvoetbalapp.utils.views.AdSwitcherView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -332,6 +336,23 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         // Upload result is ignored; the posted photo appears only when it comes back as a message.
         apiMessage.postMessageWithMedia(getString(R.string.public_api_key), mMatch.getUid(), mCurrentUser.getUid(), byteArray);
         WBACameraHost.destroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A photo picked from the gallery in the photo chooser is posted as a taken one; a
+        // cancelled pick has no data.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            try {
+                InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+                byte[] photo = ByteStreams.toByteArray(in);
+                in.close();
+                onImageSaved(null, photo);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.synotro.amateurvoetbalapp.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 public class ChatPostTest extends ChatBase {
@@ -62,12 +66,17 @@ public class ChatPostTest extends ChatBase {
         assertEquals(Arrays.asList("m7", "m2"), matchUids(drawerList(LatestLiveChatReportsFragment.class)));
     }
 
+    /** Taps the chat's photo button and returns the chooser that it starts for a result. */
+    private static Intent photoChooser(Activity chat) {
+        chat.findViewById(R.id.fragment_chat_live_button_photo).performClick();
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void takePhotoUploadsItAndTheChatShowsIt() throws Exception {
         signIn();
         Activity chat = openChat(2);
-        chat.findViewById(R.id.fragment_chat_live_button_photo).performClick();
-        Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent chooser = photoChooser(chat);
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(WBACameraActivity.class.getName(), camera.getComponent().getClassName());
 
@@ -80,6 +89,22 @@ public class ChatPostTest extends ChatBase {
         // the placeholder until the photo is loaded from the server
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
                 && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
+    }
+
+    @Test
+    public void photoPickedFromTheGalleryIsPostedAndACancelledPickIsNot() throws Exception {
+        signIn();
+        Activity chat = openChat(2);
+        Intent chooser = photoChooser(chat);
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+
+        File picked = File.createTempFile("picked", ".png");
+        byte[] image = Files.readAllBytes(Paths.get("stubs/server/images/avatar.png"));
+        Files.write(picked.toPath(), image);
+        chooser = photoChooser(chat);
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> state.messages.size() == 6);
+        assertArrayEquals(image, state.media.values().iterator().next());
     }
 
     @Test
