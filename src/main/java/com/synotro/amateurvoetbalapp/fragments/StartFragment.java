@@ -177,8 +177,8 @@ public class StartFragment extends ListFragment {
 	
 	private void initClubColors(){
 		
-		// clubSettings stays null if the stored JSON does not parse, and the next lines then
-		// throw.
+		// clubSettings stays null if the stored JSON does not parse; the titles then keep their
+		// default background.
 		ClubSettings clubSettings = null;
 		try {
 			 JSONObject clubSettingsJSONObject = new JSONObject(mSettings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
@@ -186,8 +186,10 @@ public class StartFragment extends ListFragment {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		mUpcomingMatchesTextView.setBackgroundColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
-		mLatestNewsTextView.setBackgroundColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
+		if (clubSettings != null) {
+			mUpcomingMatchesTextView.setBackgroundColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
+			mLatestNewsTextView.setBackgroundColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
+		}
 	}
 
 	private void initHeaderPager(ArrayList<News> newsItems) {
@@ -199,9 +201,12 @@ public class StartFragment extends ListFragment {
 		indicator.setCentered(true);
 		final float density = getResources().getDisplayMetrics().density;
 		indicator.setRadius(5 * density);
-		indicator.setStrokeColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
-		indicator.setPageColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
-		indicator.setFillColor(Color.parseColor(mClubSettings.getPrimaryAppColor()));
+		// Without stored club settings the indicator keeps its default colors.
+		if (mClubSettings != null) {
+			indicator.setStrokeColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
+			indicator.setPageColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
+			indicator.setFillColor(Color.parseColor(mClubSettings.getPrimaryAppColor()));
+		}
 		// Child 1 of the flipper is shown once news is loaded, replacing the first child of the
 		// header layout.
 		mNewsViewFlipper.setDisplayedChild(1);
@@ -228,16 +233,17 @@ public class StartFragment extends ListFragment {
 			// throws; the match download handler catches this.
 			Map<String, ArrayList<Match>> values = sortList(items);
 			collection = values.values();
-			mSeparatedListAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()));
+			if (mClubSettings != null) {
+				mSeparatedListAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()));
+			}
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
 		
 		List<ArrayList<Match>> temp = new ArrayList<ArrayList<Match>>(collection);
 
-		// This pattern uses h, the 1 to 12 hour, without an AM/PM marker, so an afternoon time
-		// such as 15 parses with lenient parsing rather than being rejected.
-		final SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ssZZZZ");
+		// H is the 0 to 23 hour of the server's start dates.
+		final SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ssZZZZ");
 		final SimpleDateFormat toFormat = new SimpleDateFormat("EEEE d MMMM yyyy");
 
 		// Sections are ordered by their first match, which sortList has already made the earliest
@@ -267,7 +273,9 @@ public class StartFragment extends ListFragment {
 			ArrayList<Match> newsItems = (ArrayList<Match>) iterator.next();
 			MatchesAdapter adapter = new MatchesAdapter(getActivity(), newsItems, R.layout.row_game);
 			adapter.setDateFormat("HH:mm");
-			adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+			if (mClubSettings != null) {
+				adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+			}
 			Date d1;
 			try {
 				d1 = fromFormat.parse(newsItems.get(0).getStartDate());
@@ -299,7 +307,7 @@ public class StartFragment extends ListFragment {
 	 */
 	private Map<String, ArrayList<Match>> sortList(ArrayList<Match> showItems) throws ParseException {
 
-		final SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ssZZZZ");
+		final SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ssZZZZ");
 		final SimpleDateFormat toFormat = new SimpleDateFormat("E d MMMM yyyy");
 
 		// Create Map which holds all sections of this list

@@ -186,6 +186,17 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
+    public void startListsADaysMatchesByTimeWithNoonAfterTheMorning() throws Exception {
+        state.matches.getAsJsonObject("m7").addProperty("start_date",
+                state.today().atTime(11, 0).atOffset(state.offset).format(ClubState.STAMP));
+        open("u1", "1", "2");
+        ListView list = ((StartFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
+        waitFor(() -> list.getAdapter() != null && list.getCount() > 3);
+        // m7 at 11:00 and m6 at 12:00 today, m11 a week ahead.
+        assertEquals(Arrays.asList("m7", "m6", "m11"), items(list, Match.class).map(Match::getUid).collect(toList()));
+    }
+
+    @Test
     public void clubInformationShowsTheSeededClub() throws Exception {
         open("u1", "1");
         View view = tap("Clubinformatie").getView();
