@@ -38,7 +38,7 @@ public class PlayerAndSupporterListFragment extends ListFragment implements ApiR
     private static final String UID = "uid";
     /**
      * Points at the most recently constructed fragment, so every caller of newInstance gets the
-     * same object and the same cached lists.
+     * same object and, for the same team, the same cached lists.
      */
     private static PlayerAndSupporterListFragment mPlayerAndSupporterListFragment;
     private String mUid;
@@ -49,11 +49,17 @@ public class PlayerAndSupporterListFragment extends ListFragment implements ApiR
 
     /**
      * On the first call setArguments installs a fresh bundle; on later calls putAll overwrites the
-     * UID key in the existing bundle, because the same fragment is handed back each time.
+     * UID key in the existing bundle, because the same fragment is handed back each time. Asked for
+     * another team, it drops the lists cached for the previous one, so that team's are fetched.
      */
     public static PlayerAndSupporterListFragment newInstance(final String uid) {
         if (mPlayerAndSupporterListFragment == null) {
             mPlayerAndSupporterListFragment = new PlayerAndSupporterListFragment();
+        } else if (!uid.equals(mPlayerAndSupporterListFragment.mUid)) {
+            mPlayerAndSupporterListFragment.mUid = uid;
+            mPlayerAndSupporterListFragment.mPlayers = null;
+            mPlayerAndSupporterListFragment.mSupporters = null;
+            mPlayerAndSupporterListFragment.setListAdapter(null);
         }
 
         Bundle args = new Bundle();
@@ -166,8 +172,8 @@ public class PlayerAndSupporterListFragment extends ListFragment implements ApiR
 
             try {
                 final SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
-                // If the stored settings are not valid JSON the exception is printed and the
-                // adapter keeps its default colors.
+                // If the stored settings are absent or not valid JSON the exception is printed
+                // and the adapter keeps its default colors.
                 JSONObject clubSettingsJSONObject = new JSONObject(settings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
                 mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);
                 adapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()));

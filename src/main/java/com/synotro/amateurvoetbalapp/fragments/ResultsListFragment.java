@@ -20,6 +20,7 @@ import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
 import com.synotro.amateurvoetbalapp.utils.Utils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -153,7 +154,11 @@ public class ResultsListFragment extends ListFragment {
 		Map<String, ArrayList<Result>> headerMap = new LinkedHashMap<>();
 		for(Result item : showItems) {
 
-			Date date = inputSdf.parse(item.getDate());
+			// A result whose date cannot be parsed is left out, as its section would be.
+			Date date = inputSdf.parse(item.getDate(), new ParsePosition(0));
+			if (date == null) {
+				continue;
+			}
 
 			final String extractDate = outputSdf.format(date);
 
@@ -196,15 +201,17 @@ public class ResultsListFragment extends ListFragment {
 				return firstDate;
 			}
 		});
-		// If grouping fails on one date, eventsList stays null.
 		try {
 			eventsList = sortList(items).values();
 		} catch (ParseException ignored){
 			ignored.printStackTrace();
 		}
-		mSeparatedListAdapter.setColors(
-				Color.parseColor(mClubSettings.getPrimaryAppColor()),
-				Color.parseColor(mClubSettings.getSecondaryAppColor()));
+		// Without stored club settings the list keeps its default colors.
+		if (mClubSettings != null) {
+			mSeparatedListAdapter.setColors(
+					Color.parseColor(mClubSettings.getPrimaryAppColor()),
+					Color.parseColor(mClubSettings.getSecondaryAppColor()));
+		}
 
 		List<ArrayList<Result>> temp = new ArrayList<ArrayList<Result>>(eventsList);
 

@@ -31,11 +31,16 @@ public class StandingsListFragment extends ListFragment {
 
 	/**
 	 * Returns one shared fragment, not a fresh one per call; the team argument is merged into its
-	 * existing arguments so the latest call's team wins.
+	 * existing arguments so the latest call's team wins, and the standings kept for another team
+	 * are dropped so this team's are downloaded.
 	 */
 	public static StandingsListFragment getInstance(String team) {
 		if (mStandingsListFragment == null) {
 			mStandingsListFragment = new StandingsListFragment();
+		} else if (!team.equals(mStandingsListFragment.mTeamUid)) {
+			mStandingsListFragment.mTeamUid = team;
+			mStandingsListFragment.mItems = null;
+			mStandingsListFragment.setListAdapter(null);
 		}
 		Bundle args = new Bundle();
 		args.putString(ARG_TEAM_UID, team);

@@ -89,10 +89,8 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
                 // team is a player team
                 String myTeam = settings.getString("com.synotro.amateurvoetballapp.my.team", "");
 
-                // The contains test is a plain substring check on the stored JSON text, not a uid
-                // comparison; any team whose serialized form includes the uid string is parsed as
-                // the player team.
-                if(myTeam.contains(uid)){
+                // The stored player team is used only when its own uid is the requested one.
+                if(myTeam.length() > 0 && new JSONObject(myTeam).optString("uid").equals(uid)){
                     JSONObject jsonTeamObject = new JSONObject(myTeam);
                     mTeam = new TeamParser().getItem(jsonTeamObject);
 
@@ -262,8 +260,11 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
                 Banner banner = new Banner();
                 banner.setImageContent(item.getBannerUrl());
                 banner.setLink(item.getBannerClickUrl());
-                // getView() is null if the response arrives after the view is destroyed, which
-                // would throw here.
+                // getView() is null if the response arrives after the view is destroyed; there is
+                // no ad view to fill then.
+                if (getView() == null) {
+                    return;
+                }
                 final AdSwitcherView adSwitcherView = (AdSwitcherView) getView().findViewById(R.id.adview);
                 // The server can send the literal text "null" as the banner URL, so that is
                 // treated like an empty one and the generic team selection ad is shown.

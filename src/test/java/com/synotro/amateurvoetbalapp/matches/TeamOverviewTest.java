@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -13,12 +18,16 @@ import android.widget.ImageView;
 
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
+import com.synotro.amateurvoetbalapp.activities.MainActivity;
 import com.synotro.amateurvoetbalapp.activities.MatchInfoActivity;
 import com.synotro.amateurvoetbalapp.activities.NewsDetailActivity;
 import com.synotro.amateurvoetbalapp.api.model.Match;
 import com.synotro.amateurvoetbalapp.api.model.News;
+import com.synotro.amateurvoetbalapp.fragments.PlayerAndSupporterListFragment;
+import com.synotro.amateurvoetbalapp.fragments.StandingsListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -76,6 +85,49 @@ public class TeamOverviewTest extends MatchesBase {
         assertTrue(waitRows(followed, "Oefenwedstrijd").contains("19:30 | Oefenwedstrijd | VV De Club VR1 | SC Stad VR1"));
         tab(followed, 2);
         assertEquals("1 | SC Stad VR1 | 1 | 3 | 3", waitRows(followed, "SV Oranje VR1").get(2));
+    }
+
+    @Test
+    public void followedTeamWhoseUidIsInTheOwnTeamsDataShowsItself() throws Exception {
+        signIn("u1", "4", "1");
+        // The own team E1 has external id T1004.
+        Activity main = drawer("1");
+        assertTrue(waitRows(main, "Competitie").contains("14:30 | Competitie | VV De Club 1 | SV Oranje 1"));
+    }
+
+    @Test
+    public void leavingTheOverviewBeforeTheTeamArrivesIsSafe() throws Exception {
+        signIn("u1", "1");
+        FragmentActivity main = (FragmentActivity) drawer("1");
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void show(Activity main, Fragment fragment) {
+        ((FragmentActivity) main).getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+    }
+
+    @Test
+    public void sharedPlayersAndStandingsListsShowTheTeamAskedForNext() throws Exception {
+        signIn("u1", "1");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new PlayerAndSupporterListFragment();
+        show(main, PlayerAndSupporterListFragment.newInstance("1"));
+        waitRows(main, "Kees Bakker");
+        show(main, new Fragment());
+        show(main, PlayerAndSupporterListFragment.newInstance("5"));
+        waitRows(main, "Anna");
+
+        new StandingsListFragment();
+        show(main, StandingsListFragment.getInstance("1"));
+        waitRows(main, "VV De Club 1");
+        show(main, new Fragment());
+        show(main, StandingsListFragment.getInstance("5"));
+        waitRows(main, "SC Stad VR1");
     }
 
     @Test
