@@ -66,12 +66,12 @@ public class FacebookListFragment extends ListFragment {
             e.printStackTrace();
         }
 
-        // Items already loaded are kept when the view is recreated, so the download only runs once
-        // per fragment instance.
+        // Items already loaded are kept when the view is recreated and bound to the new list, so
+        // the download only runs once per fragment instance.
         if(mFacebookItems == null){
             downloadFacebook();
         } else {
-            setListShown(true);
+            initListView(mFacebookItems);
         }
 
         AdSwitcherView adSwitcherView = (AdSwitcherView) getView().findViewById(R.id.adview);
@@ -93,8 +93,12 @@ public class FacebookListFragment extends ListFragment {
 
     private void downloadFacebook(){
         NewsDAO newsDAO = new NewsDAO(getActivity());
-        // mClubSettings must be loaded first; if the stored settings failed to parse this call
-        // fails.
+        // The page name comes from the club settings; without them there is no page to ask for and
+        // the empty list is shown.
+        if (mClubSettings == null) {
+            initListView(new ArrayList<FacebookNews>());
+            return;
+        }
         newsDAO.getFacebookNews(mClubSettings.getFacebookPageName(), new ResponseHandler<ArrayList<FacebookNews>>() {
             @Override
             public void responseReceived(ArrayList<FacebookNews> responseObject) {

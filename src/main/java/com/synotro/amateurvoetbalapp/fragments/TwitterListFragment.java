@@ -75,6 +75,9 @@ public class TwitterListFragment extends ListFragment implements ApiClub.OnTweet
             apiClub.setOnTweetsDownloadedFinish(this);
         } catch (JSONException e) {
             e.printStackTrace();
+            // Without club settings there is no account to ask for: show the empty list.
+            setEmptyText(getString(R.string.global_no_data_title));
+            setListShown(true);
         }
 
 

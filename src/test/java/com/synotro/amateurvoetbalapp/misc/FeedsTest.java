@@ -60,6 +60,17 @@ public class FeedsTest extends MiscTest {
     }
 
     @Test
+    public void facebookListKeepsItsPostsWhenItsViewIsRecreated() throws Exception {
+        signIn();
+        MainActivity main = main();
+        ListFragment feed = (ListFragment) openFromDrawer(main, R.string.navigation_facebook);
+        rows(feed.getListView());
+        main.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+        assertEquals(3, rows(feed.getListView()).getAdapter().getCount());
+    }
+
+    @Test
     public void twitterListsTimelineAndHashtagNewestFirstAndOpensATweet() throws Exception {
         System.setProperty("twitter4j.restBaseURL", ClubServer.BASE_URL + "twitter/1.1/");
         signIn();
