@@ -17,6 +17,7 @@ import com.synotro.amateurvoetbalapp.utils.ui.ActionbarConfig;
 import com.synotro.amateurvoetbalapp.utils.views.AdSwitcherView;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -122,8 +123,7 @@ public class ClubInformationFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A date that does not match the input pattern stops initData before any text is set,
-        // leaving every field blank.
+        // A date that does not match the input pattern leaves only the founding date blank.
         try {
             initData();
         } catch (ParseException e) {
@@ -136,13 +136,13 @@ public class ClubInformationFragment extends Fragment {
 
     private void initData() throws ParseException {
         // Input is ISO-like with a zone, for example "1920-05-01T12:00:00+0200" becomes
-        // "01-05-1920"; 'h' is the 1-12 hour field.
-        SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ssZZZZ");
+        // "01-05-1920"; 'H' is the 0-23 hour field. A date that does not parse gives null.
+        SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ssZZZZ");
         SimpleDateFormat toFormat = new SimpleDateFormat("dd-MM-yyyy");
-        Date establishedDate = fromFormat.parse(mClubSettings.getEstablishmentDate());
+        Date establishedDate = fromFormat.parse(mClubSettings.getEstablishmentDate(), new ParsePosition(0));
 
         mClubName.setText(mClubSettings.getName());
-        mEstablished.setText(toFormat.format(establishedDate));
+        mEstablished.setText(establishedDate == null ? "" : toFormat.format(establishedDate));
         // Street and house number are joined with a space, as are zip code and city below.
         mAddress.setText(mClubSettings.getAddress() + " " + mClubSettings.getHouseNumber());
         mPostalAndCity.setText(mClubSettings.getZipCode() + " " + mClubSettings.getCity());

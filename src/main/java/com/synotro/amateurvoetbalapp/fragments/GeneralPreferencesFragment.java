@@ -78,8 +78,9 @@ public class GeneralPreferencesFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // The asset name is the content value plus ".html".
-        mWebView.loadData(loadSiteFromAssets(mContent), "text/html; charset=UTF-8", null);
+        // The asset name is the content value plus ".html". The page is passed as it is, not as a
+        // URL-encoded data URL, so characters such as '#' and '%' stay in it.
+        mWebView.loadDataWithBaseURL(null, loadSiteFromAssets(mContent), "text/html", "UTF-8", null);
         // Send AnalyticsScreen
         Utils.SendAnalyticsScreen(getActivity(), this);
 

@@ -136,7 +136,10 @@ public class MySupportedTeamFragment extends Fragment {
             }
 
             mAdapter = (SeparatedListAdapter) getAdapter(teams, followedTeams);
-            mAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()), Color.parseColor(mClubSettings.getSecondaryAppColor()));
+            // Without stored club settings the list keeps its default colors.
+            if (mClubSettings != null) {
+                mAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()), Color.parseColor(mClubSettings.getSecondaryAppColor()));
+            }
             mTeamsListView.setAdapter(mAdapter);
             // Multiple choice lets the user follow several teams at once.
             mTeamsListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

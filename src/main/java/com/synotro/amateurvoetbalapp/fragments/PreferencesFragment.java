@@ -113,9 +113,9 @@ public class PreferencesFragment extends PreferenceFragment implements Preferenc
                 settings.edit().putString("com.synotro.amateurvoetbalapp.push_token", registrationID).commit();
 
                 Intent i = new Intent(getActivity(), LoginActivity.class);
-                // Clearing the task makes LoginActivity the only activity left, so back cannot
-                // return to the settings.
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // Clearing the task (which needs a new task) makes LoginActivity the only activity
+                // left, so back cannot return to the settings.
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
 
                 // Tells whatever started the host activity that it ended without a result.

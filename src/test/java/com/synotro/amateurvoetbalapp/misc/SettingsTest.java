@@ -39,6 +39,20 @@ public class SettingsTest extends MiscTest {
     }
 
     @Test
+    public void visitorAcceptingSignInFromFollowedTeamsGetsLoginInANewClearedTask() {
+        signIn();
+        prefs().edit().remove("com.synotro.amateurvoetbalapp.user").commit();
+        SettingsActivity settings = settings();
+        click(settings, "followteam");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, login.getFlags() & flags);
+    }
+
+    @Test
     public void legalPagesShowTheirAssetWithTitle() {
         signIn();
         String[][] pages = {{"terms", "Algemene voorwaarden"}, {"privacy", "Privacy"}, {"disclaimer", "Disclaimer"}};
@@ -51,7 +65,7 @@ public class SettingsTest extends MiscTest {
             Activity shown = Robolectric.buildActivity(GeneralPreferencesActivity.class, intent).setup().get();
             assertEquals(page[1], shown.getActionBar().getTitle().toString());
             WebView web = shown.findViewById(R.id.fragment_general_preferences_webview);
-            assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>" + page[1]));
+            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>" + page[1]));
         }
     }
 
