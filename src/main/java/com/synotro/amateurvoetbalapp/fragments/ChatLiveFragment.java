@@ -173,7 +173,8 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         super.onActivityCreated(savedInstanceState);
 
         // getData starts an async request; its callback uses mClubSettings, which initClubColors
-        // sets only afterwards, so it relies on the response arriving later.
+        // sets only afterwards, so it relies on the response arriving later (and on a null check
+        // when no club settings are stored).
         getData();
         initData();
         initClubColors();
@@ -188,12 +189,13 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     private void initClubColors() {
         try {
             SharedPreferences appSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
-            // Missing settings throw JSONException here and skip every colour call and the user
-            // load, leaving mCurrentUser null for the stat and photo actions.
+            // An empty stored user string makes Gson return null. The user is read first, so the
+            // stat and photo actions have it even when the club settings are missing.
+            mCurrentUser = new Gson().fromJson(appSettings.getString("com.synotro.amateurvoetbalapp.user", ""), User.class);
+            // Missing settings throw JSONException here and skip every colour call; the chat then
+            // keeps its default colours.
             JSONObject clubSettingsJSONObject = new JSONObject(appSettings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);
-            // An empty stored user string makes Gson return null.
-            mCurrentUser = new Gson().fromJson(appSettings.getString("com.synotro.amateurvoetbalapp.user", ""), User.class);
             mHomeTeamTextView.setTextColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
             mAwayTeamTextView.setTextColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
             mSeparator.setTextColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
@@ -219,17 +221,21 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         ApiMessage message = new ApiMessage(getString(R.string.base_url));
         message.setCallback(this);
         message.getMessages(getString(R.string.public_api_key), mMatch.getUid());
-        // Cleared again in initListView only when there are messages; an empty chat keeps the
-        // spinner on.
+        // Cleared again in initListView, also for an empty chat.
         getActivity().setProgressBarIndeterminateVisibility(true);
     }
 
     @Override
     public void onRequestComplete(Response response) {
+        // The user may have left the chat before the messages arrived.
+        if (getView() == null)
+            return;
         try {
             initListView(new MessageParser().getItems(new JSONArray(response.getData())));
         } catch (JSONException e) {
             e.printStackTrace();
+            // No messages to show; the spinner getData switched on stops.
+            getActivity().setProgressBarIndeterminateVisibility(false);
         }
     }
 
@@ -282,9 +288,9 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     private void initListView(ArrayList<Message> messages) {
 
         try {
-            // Turns off the horizontal progress bar, not the indeterminate spinner switched on by
-            // getData.
-            getActivity().setProgressBarVisibility(false);
+            // Turns off the indeterminate spinner switched on by getData, also when there are no
+            // messages.
+            getActivity().setProgressBarIndeterminateVisibility(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -292,8 +298,9 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         // message.
         if (messages != null && messages.size() > 0) {
             mMessagesAdapter = new MessagesAdapter(getActivity(), messages, mMatch);
-            mMessagesAdapter.setColors(mClubSettings.getPrimaryAppColor(),
-                    mClubSettings.getSecondaryAppColor());
+            if (mClubSettings != null)
+                mMessagesAdapter.setColors(mClubSettings.getPrimaryAppColor(),
+                        mClubSettings.getSecondaryAppColor());
             mListView.setAdapter(mMessagesAdapter);
             // Scrolls to the newest message at the bottom.
             mListView.setSelection(mMessagesAdapter.getCount() - 1);
@@ -369,14 +376,14 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Uses the image helper's cache only; if the photo was never loaded, bitmap is
-                    // null and savePhoto logs the failure from compress.
+                    // null and savePhoto reports the failure from compress.
                     Bitmap bitmap = UrlImageViewHelper.getCachedBitmap(message.getMediaUrl());
-                    savePhoto(bitmap);
+                    boolean saved = savePhoto(bitmap);
                     // Asks the scanner to index external storage so the gallery shows the file;
                     // scanPhoto also scans the single file.
                     getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     dialog.dismiss();
-                    Toast.makeText(getActivity(), "Afbeelding in gallery opgeslagen", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), saved ? "Afbeelding in gallery opgeslagen" : "Afbeelding niet opgeslagen", Toast.LENGTH_SHORT).show();
                 }
             });
             AlertDialog alert = builder.create();
@@ -384,22 +391,36 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         }
     }
 
-    public void savePhoto(Bitmap bmp) {
+    /**
+     * @return whether the photo was saved.
+     */
+    public boolean savePhoto(Bitmap bmp) {
         File imageFileFolder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
-        // Result ignored; if the folder cannot be made, opening the stream fails and is only
-        // logged.
+        // Result ignored; if the folder cannot be made, opening the stream fails and the save
+        // reports failure.
         imageFileFolder.mkdir();
         // Millisecond timestamp names keep successive saves from overwriting each other.
         File imageFileName = new File(imageFileFolder, String.valueOf(System.currentTimeMillis()) + ".jpg");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(imageFileName);
+            out = new FileOutputStream(imageFileName);
             // Quality 100 gives maximal JPEG quality.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             scanPhoto(imageFileName.toString());
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save closes its stream and leaves no empty file behind.
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException closeFailed) {
+                closeFailed.printStackTrace();
+            }
+            imageFileName.delete();
+            return false;
         }
     }
 
