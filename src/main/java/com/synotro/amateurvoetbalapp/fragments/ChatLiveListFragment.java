@@ -46,6 +46,11 @@ public class ChatLiveListFragment extends ListFragment {
         matchDAO.getMatches(getString(R.string.public_api_key), 1, new ResponseHandler<ArrayList<Match>>() {
             @Override
             public void responseReceived(ArrayList<Match> items) {
+                // The user may have left the list before the matches arrived; a new view asks
+                // again in onActivityCreated.
+                if (getView() == null) {
+                    return;
+                }
                 // Canceled matches are dropped before sorting, so they never reach the adapter; an
                 // empty result shows the empty text instead.
                 ArrayList<Match> matches = new ArrayList<>();
@@ -64,7 +69,7 @@ public class ChatLiveListFragment extends ListFragment {
         JSONObject clubSettingsJSONObject = null;
         try {
             // An empty stored value makes the JSONObject constructor throw, which leaves
-            // mClubSettings null; initListView then fails when it reads the primary color.
+            // mClubSettings null; initListView then keeps the rows' default colour.
             clubSettingsJSONObject = new JSONObject(appPrefs.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);
         } catch (JSONException e) {
@@ -130,7 +135,9 @@ public class ChatLiveListFragment extends ListFragment {
         });
         // Only the time is shown, as all listed matches are formatted with "HH:mm".
         MatchesAdapter adapter = new MatchesAdapter(getActivity(), mItems, R.layout.row_game);
-        adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+        if (mClubSettings != null) {
+            adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+        }
         adapter.setDateFormat("HH:mm");
         setEmptyText(getString(R.string.global_no_matches_title));
         getListView().setAdapter(adapter);
