@@ -92,8 +92,9 @@ public class MatchInfoFragment extends Fragment {
 
     // Returns the shared fragment instance with the given arguments
     public static MatchInfoFragment newInstance(Bundle bundle) {
-        // One static instance is reused for every match. Only its arguments are replaced, so
-        // onCreate reads the latest "item" only when the fragment is created again.
+        // One static instance is reused for every match until it is destroyed. Only its arguments
+        // are replaced, so onCreate reads the latest "item" only when the fragment is created
+        // again.
         if (mMatchInfoFragment == null) {
             mMatchInfoFragment = new MatchInfoFragment();
         }
@@ -140,7 +141,7 @@ public class MatchInfoFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ssZZZZ");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ");
                 SimpleDateFormat outputFormat =  new SimpleDateFormat("dd-MM-yyyy");
 
                 Gson gson = new Gson();
@@ -224,12 +225,13 @@ public class MatchInfoFragment extends Fragment {
             }
         });
 
-        // A cancelled match disables the chat button and greys it out. This relies on
-        // mClubSettings having been loaded by bindResources.
+        // A cancelled match disables the chat button and greys it out; its text colour comes from
+        // mClubSettings when bindResources could load them.
         if(mMatchItem!= null && mMatchItem.isCanceled()){
             mChatLive.setBackgroundColor(Color.GRAY);
             mChatLive.setEnabled(false);
-            mChatLive.setTextColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
+            if (mClubSettings != null)
+                mChatLive.setTextColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
             mChatLive.setText(getString(R.string.fragment_match_info_match_is_cancelled));
         }
 
@@ -239,9 +241,9 @@ public class MatchInfoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            // Any exception here, including a null match or an unparsable date, skips the rest of
-            // the block. In that case players are not loaded and the availability block stays
-            // visible.
+            // Any exception here, including a null match or an unparsable start date, skips the
+            // rest of the block. In that case players are not loaded and the availability block
+            // stays visible.
             initMatchData();
             getPlayerData();
 
@@ -260,6 +262,15 @@ public class MatchInfoFragment extends Fragment {
         // Send a screen analytic
         Utils.SendAnalyticsScreen(getActivity(), this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next match gets a new instance, so the static field no longer holds the views of
+        // the closed screen.
+        if (mMatchInfoFragment == this)
+            mMatchInfoFragment = null;
     }
 
     @Override
@@ -304,7 +315,7 @@ public class MatchInfoFragment extends Fragment {
         mClubSettings = null;
         try {
             // If the club settings are missing, the empty string fails to parse and mClubSettings
-            // stays null, so the colour calls below throw.
+            // stays null, so the colour calls below are skipped and the default colours stay.
             JSONObject json = new JSONObject(mSettings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             mClubSettings = ClubSettings.fromJSON(json);
             // The team is parsed only after the club settings succeed. A failure in either leaves
@@ -315,17 +326,22 @@ public class MatchInfoFragment extends Fragment {
         }
 
         mInformationHeader = (TextView)getView().findViewById(R.id.fragment_match_info_textview_header_info);
-        mInformationHeader.setBackgroundColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
+        if (mClubSettings != null)
+            mInformationHeader.setBackgroundColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
         mPlayersHeader = (TextView)getView().findViewById(R.id.fragment_match_info_textview_header_players);
-        mPlayersHeader.setBackgroundColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
+        if (mClubSettings != null)
+            mPlayersHeader.setBackgroundColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
         mAttendanceHeader = (TextView)getView().findViewById(R.id.fragment_match_info_textview_header_attendance);
-        mAttendanceHeader.setBackgroundColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
+        if (mClubSettings != null)
+            mAttendanceHeader.setBackgroundColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
 
         AdSwitcherView adSwitcherView = ((AdSwitcherView)getView().findViewById(R.id.adview));
         adSwitcherView.setViewType("match_details");
 
-        mChatLive.setBackgroundColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
-        mChatLive.setTextColor(Color.parseColor(mClubSettings.getPrimaryAppColor()));
+        if (mClubSettings != null) {
+            mChatLive.setBackgroundColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
+            mChatLive.setTextColor(Color.parseColor(mClubSettings.getPrimaryAppColor()));
+        }
 
     }
 
@@ -367,8 +383,14 @@ public class MatchInfoFragment extends Fragment {
         Date local = sdf.parse(mMatchItem.getStartDate());
         mMatchDate.setText(outputFormat.format(local));
 
-        Date gatherDate = sdf.parse(mMatchItem.getAssembleDate());
-        mGatherDate.setText(startTimeFormat.format(gatherDate));
+        // A match without (or with an unparsable) assemble date leaves the gathering time empty
+        // and still loads the players.
+        try {
+            Date gatherDate = sdf.parse(mMatchItem.getAssembleDate());
+            mGatherDate.setText(startTimeFormat.format(gatherDate));
+        } catch (ParseException | NullPointerException e) {
+            e.printStackTrace();
+        }
 
         mStartTime.setText(startTimeFormat.format(local));
         mPitch.setText(mMatchItem.getPitch());
@@ -491,8 +513,10 @@ public class MatchInfoFragment extends Fragment {
             public void onRequestComplete(Response response) {
                 // Reloading the list after each post runs initPlayerData and then
                 // initAvailabilityData again, so the switches always end up showing what the
-                // server sent back.
-                getPlayerData();
+                // server sent back. A screen left meanwhile reloads nothing; a new one loads the
+                // players in onActivityCreated.
+                if (isAdded())
+                    getPlayerData();
             }
         });
         // All three switch states are sent together on every change, so toggling any one switch

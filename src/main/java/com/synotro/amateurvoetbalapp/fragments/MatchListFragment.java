@@ -55,13 +55,12 @@ public class MatchListFragment extends ListFragment {
     private SharedPreferences settings;
     private ClubSettings mClubSettings;
     private int mLayoutView = R.layout.row_game;
-    private int mAction = CHAT;
+    private int mAction = NORMAL;
     private ArrayList<View> mViews;
     private SeparatedListAdapter mSeparatedListAdapter;
-    public static final int CHAT = 0;
+    public static final int CHAT = 1;
     /**
-     * CHAT and NORMAL share the value 0, so the default action CHAT also passes the NORMAL check
-     * in the click listener and opens match details.
+     * The default action: a tap on a match row opens its details; CHAT opens nothing here.
      */
     public static final int NORMAL = 0;
 
@@ -167,9 +166,9 @@ public class MatchListFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         bindResources();
-        // Matches are only downloaded once per fragment instance; later view recreations reuse
-        // mItems.
-        if (mItems == null) {
+        // Matches are downloaded once per fragment instance; later view recreations reuse mItems,
+        // unless no list was built from them (they arrived while there was no view).
+        if (mItems == null || getListAdapter() == null) {
             downloadMatches();
         }
         Utils.SendAnalyticsScreen(getActivity(),this);
@@ -188,11 +187,16 @@ public class MatchListFragment extends ListFragment {
                 // rebuild from it without another request.
                 mItems = items;
                 try {
-                    // Any failure while building the list, such as a null club colour or a section
-                    // date that does not parse, is caught here and leaves the list unchanged.
+                    // Any failure while building the list, such as a malformed club colour or a
+                    // section date that does not parse, is caught here; the list then shows its
+                    // empty text instead of spinning.
                     initListView(mItems);
                 }catch(Exception e){
                     e.printStackTrace();
+                    if (getView() != null) {
+                        setEmptyText(getResources().getString(R.string.global_no_data_title));
+                        setListShown(true);
+                    }
                 }
             }
         });
@@ -227,9 +231,9 @@ public class MatchListFragment extends ListFragment {
      * @return
      */
     private Map<String, ArrayList<Match>> sortList(ArrayList<Match> showItems) throws ParseException {
-        // The hour pattern here is h, from 1 to 12, while initListView parses with HH; this format
-        // only builds the grouping key, one section per calendar day.
-        SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ssZZZZ");
+        // Parsed with HH like initListView; this format only builds the grouping key, one section
+        // per calendar day.
+        SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ");
         SimpleDateFormat toFormat = new SimpleDateFormat("E d MMMM yyyy");
 
         // LinkedHashMap keeps sections in the order of their first match, so the order from the
@@ -281,9 +285,11 @@ public class MatchListFragment extends ListFragment {
             e.printStackTrace();
         }
 
-        // Color.parseColor throws on a malformed colour string, and mClubSettings is null when the
-        // stored settings could not be read.
-        mSeparatedListAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()), Color.parseColor(mClubSettings.getSecondaryAppColor()));
+        // Color.parseColor throws on a malformed colour string; when the stored settings could not
+        // be read, mClubSettings is null and the list keeps its default colours.
+        if (mClubSettings != null) {
+            mSeparatedListAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()), Color.parseColor(mClubSettings.getSecondaryAppColor()));
+        }
         temp = new ArrayList<ArrayList<Match>>(collection);
         Iterator<ArrayList<Match>> iterator = temp.iterator();
 
@@ -301,7 +307,9 @@ public class MatchListFragment extends ListFragment {
 
             MatchesAdapter adapter = new MatchesAdapter(getActivity(), section, mLayoutView);
             adapter.setDateFormat(mDateFormat);
-            adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+            if (mClubSettings != null) {
+                adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+            }
             try {
                 // The header text comes from the first match in the section; every match in a
                 // section shares the same day, so any element would give the same header.

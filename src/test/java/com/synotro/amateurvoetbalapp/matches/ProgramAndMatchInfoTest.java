@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -18,6 +19,8 @@ import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
 import com.synotro.amateurvoetbalapp.activities.MatchInfoActivity;
 import com.synotro.amateurvoetbalapp.api.model.Match;
+import com.synotro.amateurvoetbalapp.net.dao.MatchDAO;
+import com.synotro.clubserver.ClubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -175,5 +179,35 @@ public class ProgramAndMatchInfoTest extends MatchesBase {
         assertTrue(again.<Switch>findViewById(R.id.fragment_match_info_switch_present).isChecked());
         assertTrue(again.<Switch>findViewById(R.id.fragment_match_info_switch_drive).isChecked());
         assertFalse(again.<Switch>findViewById(R.id.fragment_match_info_switch_injured).isChecked());
+    }
+
+    @Test
+    public void availabilityAnsweredAfterTheInfoIsClosed() throws Exception {
+        signIn("u1", "1");
+        Activity m11 = info(tap(program(), "VV Zuid 1"));
+        ViewFlipper availability = m11.findViewById(R.id.fragment_match_info_viewflipper_availability);
+        waitFor(() -> availability.getDisplayedChild() == 1);
+        synchronized (ClubServer.get()) { // the server answers once the info is closed
+            m11.findViewById(R.id.fragment_match_info_switch_present).performClick();
+            info(null);
+        }
+        waitFor(() -> state.attendance.has("m11/u1"));
+        program(); // later answers: the post's has come too
+    }
+
+    @Test
+    public void programAnsweredWhileTheResultsTabIsShownAppearsOnComingBack() throws Exception {
+        signIn("u1", "1");
+        Activity main;
+        synchronized (ClubServer.get()) { // the server answers once the program tab is left
+            main = drawer("Programma en uitslagen");
+            shadowOf(Looper.getMainLooper()).idle();
+            tab(main, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(new Reply<ArrayList<Match>>() {{ new MatchDAO(context).getMatches(key, 14, this); }});
+        waitRows(main, "3 - 1");
+        tab(main, 0);
+        waitRows(main, "SC Stad VR1");
     }
 }
