@@ -404,12 +404,18 @@ public class StatFragment extends Fragment
 
     @Override
     public void onRequestComplete(Response response) {
+        // The user may have closed the screen while the stat was sent.
+        if (getActivity() == null)
+            return;
         // The progress indicator is turned off whether or not the request worked. The activity is
-        // closed only when a response arrived.
+        // closed only when a response arrived; otherwise the send action shows again for a retry.
         getActivity().setProgressBarIndeterminateVisibility(false);
 
         if (response != null) {
             getActivity().finish();
+        } else {
+            mShowMenu = true;
+            getActivity().invalidateOptionsMenu();
         }
 
         // The listener is notified even when the response is null, so the caller refreshes on
