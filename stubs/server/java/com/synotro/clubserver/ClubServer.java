@@ -578,6 +578,9 @@ public class ClubServer {
 
     /** First route whose method, literal segments and segment count match; {x} segments become inputs. */
     private Reply dispatch(Req r) throws IOException {
+        if (state.outagePage != null) {
+            return new Reply(503, "text/html; charset=utf-8", state.outagePage.getBytes(UTF_8));
+        }
         String[] path = r.path.split("/");
         for (Route route : routes) {
             if (!route.method.equals(r.method) || route.parts.length != path.length) {

@@ -50,6 +50,8 @@ public class ClubState {
     public final Map<String, String> sessions = new HashMap<>();
     /** Tokens of sessions that have expired: rejected (403) by the app-user calls, renewable by PUT api/session/. */
     public final Set<String> expired = new HashSet<>();
+    /** When set, every call is answered with this HTML page and status 503, as by a proxy in front of the server. */
+    public String outagePage;
     /** Uploaded chat photos by file name (served under media/). */
     public final Map<String, byte[]> media = new HashMap<>();
     private int nextId = 100;

@@ -18,9 +18,17 @@ import com.synotro.amateurvoetbalapp.api.model.Match;
 import com.synotro.amateurvoetbalapp.api.model.Message;
 import com.synotro.amateurvoetbalapp.utils.BitmapFetcher;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class NewImageNotification {
 
     private static final String NOTIFICATION_TAG = "NewImage";
+
+    /**
+     * Ids of the posted image notifications, so cancel can remove them.
+     */
+    private static final List<Integer> sPostedIds = new CopyOnWriteArrayList<Integer>();
 
 
 
@@ -89,7 +97,8 @@ public class NewImageNotification {
             String title = message.getUser();
 
 
-            // Tapping opens the live chat screen for this match.
+            // Tapping opens the live chat screen for this match; one request code per match, so
+            // stacked notifications of other matches keep their own extras.
             Intent resultIntent = new Intent(context.getApplicationContext(), ChatLiveActivity.class);
             resultIntent.putExtra("item", match);
 
@@ -105,7 +114,7 @@ public class NewImageNotification {
                             .setContentIntent(
                                     PendingIntent.getActivity(
                                             context,
-                                            0,
+                                            match.getUid().hashCode(),
                                             resultIntent,
 
                                             PendingIntent.FLAG_UPDATE_CURRENT))
@@ -124,7 +133,9 @@ public class NewImageNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // The id comes from the current nanosecond time truncated to int, so each image gets
             // its own notification instead of replacing the previous one.
-            nm.notify(NOTIFICATION_TAG, (int) System.nanoTime(), notification);
+            int id = (int) System.nanoTime();
+            sPostedIds.add(id);
+            nm.notify(NOTIFICATION_TAG, id, notification);
         } else {
             nm.notify(NOTIFICATION_TAG.hashCode(), notification);
         }
@@ -135,9 +146,10 @@ public class NewImageNotification {
     public static void cancel(final Context context) {
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-            // Cancels id 0 only; notifications posted above with time-based ids are not matched by
-            // this call.
-            nm.cancel(NOTIFICATION_TAG, 0);
+            for (int id : sPostedIds) {
+                nm.cancel(NOTIFICATION_TAG, id);
+            }
+            sPostedIds.clear();
         } else {
             nm.cancel(NOTIFICATION_TAG.hashCode());
         }

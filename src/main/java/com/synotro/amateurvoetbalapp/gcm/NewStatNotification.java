@@ -14,8 +14,12 @@ import android.support.v4.app.NotificationCompat;
 
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
+import com.synotro.amateurvoetbalapp.activities.MessageActivity;
 import com.synotro.amateurvoetbalapp.api.model.Match;
 import com.synotro.amateurvoetbalapp.api.model.Message;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NewStatNotification {
 
@@ -33,6 +37,11 @@ public class NewStatNotification {
     private static final String GOAL = "Goal";
     private static final String INJURY = "Injury";
     private static final String SUBSTITUTE = "Substitution";
+
+    /**
+     * Ids of the posted stat notifications, so cancel can remove them.
+     */
+    private static final List<Integer> sPostedIds = new CopyOnWriteArrayList<Integer>();
 
     /**
      * Builds the text and icon from the message type; type must be non-null or equals throws.
@@ -97,11 +106,16 @@ public class NewStatNotification {
             tickerText = message.getPlayerName()+" van "+message.getTeamName()+" raakte geblaseerd.";
         }
 
-        // Tapping opens the live chat screen for this match.
+        // Tapping opens the live chat screen for this match; reply opens the message screen.
         Intent messageIntent = new Intent(context.getApplicationContext(), ChatLiveActivity.class);
-
+        Intent replayIntent = new Intent(context.getApplicationContext(), MessageActivity.class);
 
         messageIntent.putExtra("item", match);
+        replayIntent.putExtra("item", match);
+        replayIntent.putExtra("matchUid", match.getUid());
+        // One request code per match, so stacked notifications of other matches keep their own
+        // extras.
+        int requestCode = match.getUid().hashCode();
 
 
         android.support.v4.app.NotificationCompat.Builder builder =
@@ -117,14 +131,18 @@ public class NewStatNotification {
                         .setContentIntent(
                                 PendingIntent.getActivity(
                                         context,
-                                        0,
+                                        requestCode,
                                         messageIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT))
 
                         .addAction(
                                 R.drawable.ic_action_stat_reply,
                                 res.getString(R.string.new_message_notification_reply_button_title),
-                                null)
+                                PendingIntent.getActivity(
+                                        context,
+                                        requestCode,
+                                        replayIntent,
+                                        PendingIntent.FLAG_UPDATE_CURRENT))
                         .setAutoCancel(true);
 
 
@@ -141,7 +159,9 @@ public class NewStatNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // Each stat event gets a time-derived id, so events stack rather than replace one
             // another.
-            nm.notify(NOTIFICATION_TAG, (int) System.nanoTime(), notification);
+            int id = (int) System.nanoTime();
+            sPostedIds.add(id);
+            nm.notify(NOTIFICATION_TAG, id, notification);
         } else {
             nm.notify(NOTIFICATION_TAG.hashCode(), notification);
         }
@@ -152,8 +172,10 @@ public class NewStatNotification {
     public static void cancel(final Context context) {
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-            // Only id 0 is cancelled, which does not match the time-based ids used when posting.
-            nm.cancel(NOTIFICATION_TAG, 0);
+            for (int id : sPostedIds) {
+                nm.cancel(NOTIFICATION_TAG, id);
+            }
+            sPostedIds.clear();
         } else {
             nm.cancel(NOTIFICATION_TAG.hashCode());
         }

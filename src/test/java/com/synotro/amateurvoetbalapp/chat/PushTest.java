@@ -64,6 +64,20 @@ public class PushTest extends ChatBase {
     }
 
     @Test
+    public void statNotificationsOfTwoMatchesEachOpenTheirOwnChatAndReply() throws Exception {
+        registerForPushes();
+        signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Notification m7 = notification(api -> api.postMessageWithStat(key, "m7", "u2", "VV De Club 1", "9", "1"));
+        Notification m8 = notification(api -> api.postMessageWithStat(key, "m8", "u2", "VV De Club A1", "4", "2"));
+        assertChat(m7.contentIntent);
+        assertEquals("m8", ((Match) shadowOf(m8.contentIntent).getSavedIntent().getSerializableExtra("item")).getUid());
+        Intent reply = shadowOf(m7.actions[0].actionIntent).getSavedIntent();
+        assertEquals(MessageActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("m7", reply.getStringExtra("matchUid"));
+    }
+
+    @Test
     public void announcementShowsInTheMainScreenDialog() throws Exception {
         signIn();
         push(new Intent().putExtra("message", "Training gaat niet door").putExtra("url", "http://localhost/x"));

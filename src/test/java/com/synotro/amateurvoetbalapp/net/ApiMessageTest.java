@@ -7,6 +7,7 @@ import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.ServerTest;
 import com.synotro.amateurvoetbalapp.api.model.Response;
 import com.synotro.amateurvoetbalapp.api.net.ApiMessage;
+import com.synotro.amateurvoetbalapp.api.net.ApiRequest;
 
 import java.util.function.Consumer;
 
@@ -42,5 +43,21 @@ public class ApiMessageTest extends ServerTest {
         assertTrue(text.isNull("media_url"));
         assertTrue(photo.getString("media_url").startsWith("http://localhost:18089/media/"));
         assertEquals(3, state.media.values().iterator().next().length);
+    }
+
+    @Test
+    public void callbackMayRemoveItselfWhenTheAnswerComes() throws Exception {
+        ApiMessage api = new ApiMessage(context.getString(R.string.base_url));
+        Response[] answer = new Response[1];
+        api.setCallback(new ApiRequest.Callback() {
+            @Override
+            public void onRequestComplete(Response response) {
+                api.removeCallback(this);
+                answer[0] = response;
+            }
+        });
+        api.getMessages(key, "m7");
+        waitFor(() -> answer[0] != null);
+        assertEquals(200, answer[0].getCode());
     }
 }

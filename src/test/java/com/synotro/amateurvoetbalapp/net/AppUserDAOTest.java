@@ -5,11 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.ServerTest;
+import com.synotro.amateurvoetbalapp.api.model.Response;
 import com.synotro.amateurvoetbalapp.api.model.User;
+import com.synotro.amateurvoetbalapp.api.net.ApiUser;
 import com.synotro.amateurvoetbalapp.net.dao.AppUserDAO;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class AppUserDAOTest extends ServerTest {
 
@@ -57,5 +65,21 @@ public class AppUserDAOTest extends ServerTest {
         assertEquals(404, unknownEmail.code);
         assertEquals(403, unknownSession.code);
         assertNull(unknownSession.item);
+    }
+
+    @Test
+    public void apiUserCreatesStartedBeforeTheirTasksRunEachSendTheirOwnUser() throws Exception {
+        String token = registerDevice("test-device", null).getToken();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ApiUser api = new ApiUser(context.getString(R.string.base_url));
+        List<Response> answers = new ArrayList<>();
+        api.setCallback(answers::add);
+        api.create(user("een@example.com", token));
+        api.create(user("twee@example.com", token));
+        tasks.runAll();
+        waitFor(() -> answers.size() == 2);
+        assertNotNull(state.findUser("een@example.com"));
+        assertNotNull(state.findUser("twee@example.com"));
     }
 }

@@ -47,4 +47,15 @@ public class DeviceAndSessionDAOTest extends ServerTest {
         assertEquals(404, again.code);
         assertNull(again.item);
     }
+
+    @Test
+    public void sessionRefreshAnsweredWithAnHtmlErrorPageReportsItsStatus() throws Exception {
+        Session session = registerDevice("test-device", null);
+        state.outagePage = "<html><body>Service Unavailable</body></html>";
+        Reply<Session> renewed = new Reply<>();
+        new SessionDAO(context).refreshSession(session, renewed);
+        await(renewed);
+        assertEquals(503, renewed.code);
+        assertNull(renewed.item);
+    }
 }

@@ -25,8 +25,8 @@ public class ApiMessage extends ApiRequest {
     private String mBaseUrl;
 
     /**
-     * Held in a field so the background task can read it; a second media post started before the
-     * first one runs would replace the bytes the first sends.
+     * The bytes of the last media post; each background task sends the bytes passed to its own
+     * call.
      */
     private byte[] mMedia;
 
@@ -109,8 +109,6 @@ public class ApiMessage extends ApiRequest {
 
     public void postMessageWithMedia(final String publicKey, final String matchUid, final String userUid, final byte[] media) {
 
-        // Must be set before the task starts, as doInBackground reads mMedia rather than a
-        // parameter.
         mMedia = media;
 
         new AsyncTask<String, Void, Response>() {
@@ -126,7 +124,7 @@ public class ApiMessage extends ApiRequest {
                 builder.addTextBody("type", "");
                 // The file name comes from the array's default toString plus ".jpg", so it differs
                 // per array instance rather than per content.
-                builder.addPart("media", new ByteArrayBody(mMedia, mMedia.toString() + ".jpg"));
+                builder.addPart("media", new ByteArrayBody(media, media.toString() + ".jpg"));
                 // Media messages send "0" as the message text.
                 builder.addTextBody("message", "0");
 

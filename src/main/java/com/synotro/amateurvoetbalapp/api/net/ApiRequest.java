@@ -30,9 +30,8 @@ public abstract class ApiRequest {
 
     public void notifyCallbacks(Response response) {
         if (callbackList != null) {
-            // Removing a callback from inside onRequestComplete changes the list during this loop,
-            // which ArrayList rejects with ConcurrentModificationException.
-            for (Callback callback : callbackList) {
+            // Loops over a copy, so a callback may remove itself from inside onRequestComplete.
+            for (Callback callback : new ArrayList<Callback>(callbackList)) {
                 callback.onRequestComplete(response);
             }
         }

@@ -14,8 +14,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Wraps the api/appuser endpoints. create and update keep the user in mUser and read it on the
- * worker thread.
+ * Wraps the api/appuser endpoints. create and update keep the user in mUser; the worker thread
+ * sends the user passed to its own task.
  */
 public class ApiUser extends ApiRequest {
 
@@ -33,8 +33,8 @@ public class ApiUser extends ApiRequest {
 	 */
 	public Response create(User object) {
 
-		// Stored in a field rather than read from the task argument, so a later create or update
-		// call before this task runs replaces the user it sends.
+		// The task sends its own argument, so a later create or update call before this task runs
+		// does not change the user it sends.
 		mUser = object;
 		
 	    AsyncTask<User, Void, Response> task = new AsyncTask<User, Void, Response>() {
@@ -46,23 +46,26 @@ public class ApiUser extends ApiRequest {
 	    		
 	    		// Optional name and Facebook fields are sent only when non-null; email and token
 	    		// are always sent.
-	    		if (mUser.getFirstName() != null) { data.add(new BasicNameValuePair("firstname", mUser.getFirstName())); }
-	    		if (mUser.getLastName() != null) { data.add(new BasicNameValuePair("lastname", mUser.getLastName())); }
-	    		if (mUser.getNickName() != null) { data.add(new BasicNameValuePair("nickname", mUser.getNickName())); }
-	    		if (mUser.getFacebookId() != null) { data.add(new BasicNameValuePair("facebook_id", mUser.getFacebookId())); }
-	    		data.add(new BasicNameValuePair("email_address", mUser.getEmailAddress()));
-	    		data.add(new BasicNameValuePair("token", mUser.getToken()));
+	    		if (user[0].getFirstName() != null) { data.add(new BasicNameValuePair("firstname", user[0].getFirstName())); }
+	    		if (user[0].getLastName() != null) { data.add(new BasicNameValuePair("lastname", user[0].getLastName())); }
+	    		if (user[0].getNickName() != null) { data.add(new BasicNameValuePair("nickname", user[0].getNickName())); }
+	    		if (user[0].getFacebookId() != null) { data.add(new BasicNameValuePair("facebook_id", user[0].getFacebookId())); }
+	    		data.add(new BasicNameValuePair("email_address", user[0].getEmailAddress()));
+	    		data.add(new BasicNameValuePair("token", user[0].getToken()));
 	    		
 	    		final String url = mBaseUrl + API_USER;
 				try {
 					httpResponse = Http.post(url, data);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					// A connection failure gives code 0 and empty data, as in Http.get and Http.put.
+					httpResponse = new Response();
+					httpResponse.setData("");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 	    		
-	    		// Null when the post threw; callbacks then get null.
+	    		// Null when the post threw anything else; callbacks then get null.
 	    		return httpResponse;
 	        }
 
@@ -85,12 +88,12 @@ public class ApiUser extends ApiRequest {
 	        protected Response doInBackground(User... u) {
 
 	        	List<NameValuePair> data = new ArrayList<NameValuePair>();
-	        	if (mUser.getFirstName() != null) { data.add(new BasicNameValuePair("firstname", mUser.getFirstName())); }
-	    		if (mUser.getLastName() != null) { data.add(new BasicNameValuePair("lastname", mUser.getLastName())); }
-	    		if (mUser.getNickName() != null) { data.add(new BasicNameValuePair("nickname", mUser.getNickName())); }
-	    		if (mUser.getFacebookId() != null) { data.add(new BasicNameValuePair("facebook_id", mUser.getFacebookId())); }
-	    		data.add(new BasicNameValuePair("email_address", mUser.getEmailAddress()));
-	    		data.add(new BasicNameValuePair("token", mUser.getToken()));
+	        	if (u[0].getFirstName() != null) { data.add(new BasicNameValuePair("firstname", u[0].getFirstName())); }
+	    		if (u[0].getLastName() != null) { data.add(new BasicNameValuePair("lastname", u[0].getLastName())); }
+	    		if (u[0].getNickName() != null) { data.add(new BasicNameValuePair("nickname", u[0].getNickName())); }
+	    		if (u[0].getFacebookId() != null) { data.add(new BasicNameValuePair("facebook_id", u[0].getFacebookId())); }
+	    		data.add(new BasicNameValuePair("email_address", u[0].getEmailAddress()));
+	    		data.add(new BasicNameValuePair("token", u[0].getToken()));
 	    		
 	    		final String url = mBaseUrl + API_USER;
 	            // Unlike create, exceptions from Http.put are not caught here.

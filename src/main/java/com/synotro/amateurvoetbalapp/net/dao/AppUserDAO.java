@@ -54,7 +54,7 @@ public class AppUserDAO extends BaseDAO {
         params.put("profile_picture_url", user.getProfilePictureUrl() );
         params.put("email_address", user.getEmailAddress() );
 
-        mClient.post( url, params, new JsonHttpResponseHandler() {
+        mClient.post( mContext, url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -73,25 +73,35 @@ public class AppUserDAO extends BaseDAO {
                 // The raw HTTP status goes to the caller; on a connection failure this can be 0.
                 handler.responseReceived(null, statusCode);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                handler.responseReceived(null, statusCode);
+            }
         });
     }
 
     public void getAppUserByFacebookID(String session, final User user, final ResponseHandler<User> handler) {
 
-        // Returns without calling the handler, so a caller waiting on a callback never hears back
-        // when the Facebook id is missing.
-        if ( user == null || StringUtils.isEmpty( user.getFacebookId() ) )
+        // A missing Facebook id reports -1, as the request is never sent.
+        if ( user == null || StringUtils.isEmpty( user.getFacebookId() ) ) {
+            if ( handler != null )
+                handler.responseReceived( null, -1 );
             return;
+        }
 
         getAppUser(session, user, handler, true);
     }
 
     public void getAppUserByEmailAddress( String session, final User user, final ResponseHandler<User> handler ) {
 
-        // Returns without a callback when there is no email address, just like the Facebook
-        // lookup.
-        if ( user == null || StringUtils.isEmpty( user.getEmailAddress() ) )
+        // A missing email address reports -1, just like the Facebook lookup.
+        if ( user == null || StringUtils.isEmpty( user.getEmailAddress() ) ) {
+            if ( handler != null )
+                handler.responseReceived( null, -1 );
             return;
+        }
 
         getAppUser( session, user, handler, false );
     }
@@ -117,7 +127,7 @@ public class AppUserDAO extends BaseDAO {
                 + "/"
                 + user.getToken();
 
-        mClient.get(url, null, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -140,6 +150,12 @@ public class AppUserDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived(null, statusCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived(null, statusCode);
             }
         });
@@ -169,7 +185,7 @@ public class AppUserDAO extends BaseDAO {
         params.put("profile_picture_url", StringUtils.isEmpty( user.getProfilePictureUrl() ) ? "" : user.getProfilePictureUrl() );
         params.put("email_address", StringUtils.isEmpty( user.getEmailAddress() ) ? "" : user.getEmailAddress() );
 
-        mClient.put( url, params, new JsonHttpResponseHandler() {
+        mClient.put( mContext, url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -182,6 +198,12 @@ public class AppUserDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived(null, statusCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived(null, statusCode);
             }
         });
@@ -205,7 +227,7 @@ public class AppUserDAO extends BaseDAO {
         params.put( "team_uids", teamUids );
         params.put("public_key", session );
 
-        mClient.post( url, params, new JsonHttpResponseHandler() {
+        mClient.post( mContext, url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -217,6 +239,12 @@ public class AppUserDAO extends BaseDAO {
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived( null, statusCode );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( null, statusCode );
             }
         });

@@ -12,13 +12,15 @@ import com.loopj.android.http.AsyncHttpClient;
 public class BaseDAO {
 
     /**
-     * Static, so building any DAO replaces the client that all existing DAOs use.
+     * Static and built by the first DAO, so every DAO uses the same client.
      */
     protected static AsyncHttpClient mClient;
     protected Context mContext;
     protected SharedPreferences mSettings;
 
     protected BaseDAO() {
+        if ( mClient != null )
+            return;
         // The client listens on ports 80 for HTTP and 443 for HTTPS.
         mClient = new AsyncHttpClient( 80, 443 );
         // Up to 3 retries with a 30000 ms (30 s) timeout.
@@ -26,8 +28,8 @@ public class BaseDAO {
     }
 
     public void cancelRequest() {
-        // Cancels only requests tagged with this context, interrupting any that are running.
-        // Because the client is shared, this can cancel requests from another DAO that uses the
+        // Cancels the requests the DAOs sent with this context, interrupting any that are running.
+        // Because the client is shared, this also cancels requests from another DAO that uses the
         // same context.
         mClient.cancelRequests( mContext, true );
     }

@@ -29,7 +29,7 @@ public class ClubDAO extends BaseDAO {
 
         String url = mContext.getString( R.string.base_url ) + "api/club/" + publicKey;
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -67,7 +67,7 @@ public class ClubDAO extends BaseDAO {
         String url = mContext.getString( R.string.base_url ).replace( "app_dev.php/", "" )
                 + "api/banner/" + publicKey;
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -78,6 +78,12 @@ public class ClubDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived( null );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( null );
             }
         });

@@ -39,7 +39,7 @@ public class DeviceDAO extends BaseDAO {
         params.put( "user_uid", device.getUserUid() );
         params.put( "type", "1" );
 
-        mClient.post( url, params, new JsonHttpResponseHandler() {
+        mClient.post( mContext, url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -56,6 +56,12 @@ public class DeviceDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived( null, statusCode );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( null, statusCode );
             }
         });

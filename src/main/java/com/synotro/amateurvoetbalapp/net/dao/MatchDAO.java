@@ -74,7 +74,7 @@ public class MatchDAO extends BaseDAO {
             requested += teamUIDs + "/" + paramAt;
         }
 
-        mClient.get(requested, new JsonHttpResponseHandler() {
+        mClient.get( mContext, requested, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
@@ -119,6 +119,12 @@ public class MatchDAO extends BaseDAO {
                 // day.
                 handler.responseReceived( new ArrayList<Match>() );
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                handler.responseReceived( new ArrayList<Match>() );
+            }
         });
     }
 
@@ -139,7 +145,7 @@ public class MatchDAO extends BaseDAO {
                 + "/"
                 + paramAt;
 
-        mClient.get(requested, new JsonHttpResponseHandler() {
+        mClient.get( mContext, requested, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -177,6 +183,12 @@ public class MatchDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, error, errorResponse);
+                handler.responseReceived( new ArrayList<Match>() );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( new ArrayList<Match>() );
             }
         });

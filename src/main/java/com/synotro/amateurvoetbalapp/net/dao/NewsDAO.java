@@ -35,7 +35,7 @@ public class NewsDAO extends BaseDAO {
         String url = mContext.getString( R.string.base_url )
                 + "api/club/news/" + publicKey + "/" + feedNumber + "/" + count;
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -54,6 +54,12 @@ public class NewsDAO extends BaseDAO {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 handler.responseReceived( new ArrayList<News>() );
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                handler.responseReceived( new ArrayList<News>() );
+            }
         });
     }
 
@@ -62,7 +68,7 @@ public class NewsDAO extends BaseDAO {
 
         String url = mContext.getString( R.string.facebook_feed_url ) + facebookPageName;
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -79,6 +85,12 @@ public class NewsDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived( new ArrayList<FacebookNews>() );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( new ArrayList<FacebookNews>() );
             }
         });

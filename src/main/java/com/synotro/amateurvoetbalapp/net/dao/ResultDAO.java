@@ -62,7 +62,7 @@ public class ResultDAO extends BaseDAO {
         if ( !StringUtils.isEmpty( teamUIDs ) )
             requested += "/" + teamUIDs;
 
-        mClient.get(requested, new JsonHttpResponseHandler() {
+        mClient.get( mContext, requested, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -107,6 +107,12 @@ public class ResultDAO extends BaseDAO {
                 // tell it apart from a real empty result.
                 handler.responseReceived( new ArrayList<Result>(), statusCode );
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                handler.responseReceived( new ArrayList<Result>(), statusCode );
+            }
         });
     }
 
@@ -141,7 +147,7 @@ public class ResultDAO extends BaseDAO {
                 + "/"
                 + teamUID;
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             // Reports arrive as a top-level array, the reverse of getResults, where an array means
             // no data.
@@ -174,6 +180,12 @@ public class ResultDAO extends BaseDAO {
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable,JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived( new ArrayList<News>(), statusCode );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( new ArrayList<News>(), statusCode );
             }
         });

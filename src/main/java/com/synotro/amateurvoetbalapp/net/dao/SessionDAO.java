@@ -40,7 +40,7 @@ public class SessionDAO extends BaseDAO {
         // Sent with every refresh as a fixed value.
         params.put( "version", "107" );
 
-        mClient.put( url, params, new JsonHttpResponseHandler() {
+        mClient.put( mContext, url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -72,6 +72,12 @@ public class SessionDAO extends BaseDAO {
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived(null, statusCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived(null, statusCode);
             }
         });

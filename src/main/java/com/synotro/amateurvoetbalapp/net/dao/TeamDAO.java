@@ -40,7 +40,7 @@ public class TeamDAO extends BaseDAO {
 
     private void getTeamList(String url, final ResponseHandler<ArrayList<Team>> handler) {
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -53,6 +53,12 @@ public class TeamDAO extends BaseDAO {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 handler.responseReceived( new ArrayList<Team>() );
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                handler.responseReceived( new ArrayList<Team>() );
+            }
         });
     }
 
@@ -63,7 +69,7 @@ public class TeamDAO extends BaseDAO {
 
         String url = mContext.getString( R.string.base_url ) + "api/team/" + publicKey + "/" + teamUid;
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -74,6 +80,12 @@ public class TeamDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived( new Team() );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( new Team() );
             }
         });
@@ -91,7 +103,7 @@ public class TeamDAO extends BaseDAO {
         params.put( "team_uid", teamUid );
         params.put( "unique_identifier", uniqueIdentifier );
 
-        mClient.post( url, params, new JsonHttpResponseHandler() {
+        mClient.post( mContext, url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -102,6 +114,12 @@ public class TeamDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived( null, statusCode );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( null, statusCode );
             }
         });
@@ -116,7 +134,7 @@ public class TeamDAO extends BaseDAO {
         String url = mContext.getString( R.string.base_url )
                 + "api/team/supporters/" + publicKey + "/" + teamUid + "/" + matchUid;
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -137,6 +155,12 @@ public class TeamDAO extends BaseDAO {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 handler.responseReceived( new ArrayList<Supporter>() );
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                handler.responseReceived( new ArrayList<Supporter>() );
+            }
         });
     }
 
@@ -144,7 +168,7 @@ public class TeamDAO extends BaseDAO {
 
         String url = mContext.getString( R.string.base_url ) + "api/standings/" + publicKey + "/" + teamUid;
 
-        mClient.get(url, new JsonHttpResponseHandler() {
+        mClient.get( mContext, url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -157,6 +181,12 @@ public class TeamDAO extends BaseDAO {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                handler.responseReceived( new ArrayList<Standing>() );
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 handler.responseReceived( new ArrayList<Standing>() );
             }
         });
