@@ -88,7 +88,7 @@ public class SplashAndSponsorActivity extends Activity implements UrlImageViewCa
                 // Set delay for sponsor viewing
                 Handler x = new Handler();
                 // After 3000 ms the sponsor is shown; the next screen follows only after the image
-                // loads, so the splash lasts at least 6 seconds.
+                // loads or fails, so the splash lasts at least 6 seconds.
                 x.postDelayed(new SplashHandler(false), 3000);
             }
         });
@@ -117,8 +117,8 @@ public class SplashAndSponsorActivity extends Activity implements UrlImageViewCa
 
     @Override
     public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
-        // A null bitmap means the image did not load; the flipper still advances and the sponsor
-        // step runs again instead of moving on.
+        // A null bitmap means the image did not load; the flipper still advances and the splash
+        // moves on without the sponsor.
         if (loadedBitmap != null) {
             imageView.setImageBitmap(loadedBitmap);
             mViewFlipper.setDisplayedChild(1);
@@ -139,12 +139,11 @@ public class SplashAndSponsorActivity extends Activity implements UrlImageViewCa
             Handler x = new Handler();
             x.postDelayed(new SplashHandler(true), 3000);
         } else {
-            // With no bitmap this schedules showSponsor again rather than nextActivity, so
-            // repeated load failures keep retrying every 3000 ms.
+            // With no bitmap the next activity follows after the same delay.
             mViewFlipper.setDisplayedChild(1);
             // Set delay for sponsor viewing
             Handler x = new Handler();
-            x.postDelayed(new SplashHandler(false), 3000);
+            x.postDelayed(new SplashHandler(true), 3000);
         }
     }
 
@@ -193,8 +192,15 @@ public class SplashAndSponsorActivity extends Activity implements UrlImageViewCa
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+    }
+
     /**
-     * Falls back to the cached club settings when the network response has not arrived.
+     * Falls back to the cached club settings when the network response has not arrived; with
+     * neither, the next activity opens without a sponsor.
      */
     private void showSponsor() {
         // Retrieve club settings
@@ -204,12 +210,16 @@ public class SplashAndSponsorActivity extends Activity implements UrlImageViewCa
 
             try {
                 // If nothing is cached or it does not parse, mClubSettings stays null and the
-                // image URL below throws.
+                // splash moves on without a sponsor.
                 JSONObject clubSettingsJSONObject = new JSONObject(mSettings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
                 mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (mClubSettings == null) {
+            nextActivity();
+            return;
         }
 
         Utils.SendAnalyticsScreen(this, null);

@@ -12,6 +12,8 @@ import com.synotro.amateurvoetbalapp.ServerTest;
 import com.synotro.amateurvoetbalapp.activities.LoginActivity;
 import com.synotro.amateurvoetbalapp.activities.MainActivity;
 import com.synotro.amateurvoetbalapp.fragments.StartFragment;
+import com.synotro.clubserver.ClubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,5 +46,25 @@ public class SplashTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StartFragment);
+    }
+
+    @Test
+    public void sponsorImageMissingOnTheServerStillOpensLogin() throws Exception {
+        state.club.addProperty("commercial_image", "images/none.png");
+        assertEquals(LoginActivity.class.getName(), startApp().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstStartWithTheServerDownOpensLogin() throws Exception {
+        // Every request answers 503 until the club server is started again.
+        HttpServer http = (HttpServer) System.getProperties().get("com.synotro.clubserver.http");
+        http.removeContext("/");
+        http.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
+        System.getProperties().remove("com.synotro.clubserver.owner");
+        try {
+            assertEquals(LoginActivity.class.getName(), startApp().getComponent().getClassName());
+        } finally {
+            ClubServer.start();
+        }
     }
 }
