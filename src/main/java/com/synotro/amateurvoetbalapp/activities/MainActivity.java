@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements
 
 		// bindResources must run before restoreActionBar, because it loads mSettings and
 		// mClubSettings. If the club settings fail to parse, mClubSettings stays null and
-		// restoreActionBar throws.
+		// restoreActionBar leaves the action bar in its default colours.
 		ownDevice();
 	}
 
@@ -276,7 +276,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void restoreActionBar() {
-		ActionbarConfig.navDrawerActionBar(this,
+		if (mClubSettings != null)
+			ActionbarConfig.navDrawerActionBar(this,
 				mClubSettings.getName(), mClubSettings.getPrimaryAppColor(),
 				mClubSettings.getSecondaryAppColor());
 	}

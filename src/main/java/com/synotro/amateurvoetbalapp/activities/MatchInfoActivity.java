@@ -43,12 +43,13 @@ public class MatchInfoActivity extends FragmentActivity {
             e.printStackTrace();
         }
         // If the stored settings are missing or not valid JSON, clubSettings is still null here
-        // and this call throws.
-        ActionbarConfig.AvaActionBar(this,
-                clubSettings.getPrimaryAppColor(),
-                clubSettings.getSecondaryAppColor(),
-                "Wedstrijd-info",
-                true);
+        // and the action bar keeps its default look.
+        if (clubSettings != null)
+            ActionbarConfig.AvaActionBar(this,
+                    clubSettings.getPrimaryAppColor(),
+                    clubSettings.getSecondaryAppColor(),
+                    "Wedstrijd-info",
+                    true);
     }
 
     /**

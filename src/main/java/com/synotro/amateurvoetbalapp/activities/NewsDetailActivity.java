@@ -39,8 +39,8 @@ public class NewsDetailActivity extends FragmentActivity implements NewsDetailFr
 
         SharedPreferences settings = this.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 
-        // Stays null if the stored club settings are absent or malformed, which makes the action
-        // bar call below throw.
+        // Stays null if the stored club settings are absent or malformed; the action bar then
+        // keeps its default look.
         ClubSettings clubSettings = null;
         try {
             JSONObject clubSettingsJSONObject = new JSONObject(settings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
@@ -54,11 +54,12 @@ public class NewsDetailActivity extends FragmentActivity implements NewsDetailFr
         mItem = (News) b.getSerializable("item");
 
         // Configure action bar
-        ActionbarConfig.AvaActionBar(this,
-                                     clubSettings.getPrimaryAppColor(),
-                                     clubSettings.getSecondaryAppColor(),
-                                     mItem.getTitle(),
-                                     true);
+        if (clubSettings != null)
+            ActionbarConfig.AvaActionBar(this,
+                                         clubSettings.getPrimaryAppColor(),
+                                         clubSettings.getSecondaryAppColor(),
+                                         mItem.getTitle(),
+                                         true);
     }
 
     @Override
@@ -81,8 +82,8 @@ public class NewsDetailActivity extends FragmentActivity implements NewsDetailFr
         if (itemId == R.id.deel) {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             String appName = getString(R.string.app_name);
-            // With a null link the shared text ends in the literal "null".
-            String shareBody = mItem.getTitle() + "\n\nGedeeld via " + appName + " " + mItem.getLink();
+            // The link is appended only when the item has one.
+            String shareBody = mItem.getTitle() + "\n\nGedeeld via " + appName + (mItem.getLink() != null ? " " + mItem.getLink() : "");
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
             shareIntent.setType("text/plain");
             startActivity(shareIntent);

@@ -81,7 +81,7 @@ public class TeamSetupActivity extends FragmentActivity {
         JSONObject clubSettingsJSONObject = null;
         try {
             // A missing setting reads as "", which fails to parse, and then mClubSettings is not
-            // set.
+            // set; the screen then keeps its default colours.
             clubSettingsJSONObject = new JSONObject(mSettings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);
         } catch (JSONException e) {
@@ -142,7 +142,8 @@ public class TeamSetupActivity extends FragmentActivity {
         if (extras != null) {
             mSupportOnly = true;
         }
-        ActionbarConfig.AvaActionBar(this, mClubSettings.getPrimaryAppColor(), mClubSettings.getSecondaryAppColor(), getResources().getString(R.string.fragment_my_team_selection_action_bar_title), mSupportOnly);
+        if (mClubSettings != null)
+            ActionbarConfig.AvaActionBar(this, mClubSettings.getPrimaryAppColor(), mClubSettings.getSecondaryAppColor(), getResources().getString(R.string.fragment_my_team_selection_action_bar_title), mSupportOnly);
 
     }
 
@@ -166,7 +167,8 @@ public class TeamSetupActivity extends FragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_settings) {
+        // Until the teams have loaded there is no pager, and the item does nothing.
+        if (id == R.id.action_settings && mViewPager != null) {
             // The && binds tighter than ||, so this saves when on the followed-teams tab, or when
             // on the first tab and its title already reads Done. In support-only mode the single
             // page sits at position 0 with a Done title, so pressing the item saves straight away.
@@ -203,9 +205,9 @@ public class TeamSetupActivity extends FragmentActivity {
 
     private void finishTeamSetup() {
         // With no own team picked, the setup is finished as support-only, so the own-team follow
-        // call is skipped and only the followed teams are sent.
-        if(mMyTeamUid == null)
-            mSupportOnly = true;
+        // call is skipped and only the followed teams are sent. mSupportOnly itself stays, as the
+        // pager's page count rests on it.
+        final boolean supportOnly = mSupportOnly || mMyTeamUid == null;
 
         Device device = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetbalapp.device", ""), Device.class);
         User user = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetbalapp.user", ""), User.class);
@@ -233,7 +235,7 @@ public class TeamSetupActivity extends FragmentActivity {
             public void responseReceived(User item, int statusCode) {
                 super.responseReceived(item, statusCode);
                 if (statusCode == HttpURLConnection.HTTP_OK) {
-                    if (!mSupportOnly) {
+                    if (!supportOnly) {
                         TeamDAO teamDAO = new TeamDAO(mContext);
                         // Leaving for the main screen waits for this second call to return HTTP
                         // 200, so the own team is stored locally only after the server has
@@ -298,7 +300,8 @@ public class TeamSetupActivity extends FragmentActivity {
         // fills a LinkedHashMap.
         Map<String, ArrayList<Team>> sectionedEvents = sortList(mTeams);
         SeparatedListAdapter s = new SeparatedListAdapter(mContext, R.layout.listview_header);
-        s.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()), Color.parseColor(mClubSettings.getSecondaryAppColor()));
+        if (mClubSettings != null)
+            s.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()), Color.parseColor(mClubSettings.getSecondaryAppColor()));
         Collection<ArrayList<Team>> teamCollection = sectionedEvents.values();
         List<ArrayList<Team>> temp = new ArrayList<ArrayList<Team>>(teamCollection);
 
@@ -356,8 +359,8 @@ public class TeamSetupActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Back on the followed-teams tab returns to the own-team tab instead of closing the
-        // screen.
-        switch (mViewPager.getCurrentItem()) {
+        // screen; before the teams have loaded there is no pager and back closes it.
+        switch (mViewPager == null ? MY_TEAM_TAB : mViewPager.getCurrentItem()) {
             case MY_TEAM_TAB:
                 finish();
                 break;

@@ -42,8 +42,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             e.printStackTrace();
         }
 
-        // Assumes settings parsed; if mClubSettings is null the colour calls below throw
-        // NullPointerException.
+        // If mClubSettings is null the action bar keeps its default colours.
         applyClubColorToActionBar();
     }
 
@@ -56,7 +55,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         // parseColor needs a colour string such as "#RRGGBB" and throws IllegalArgumentException
         // otherwise.
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mClubSettings.getPrimaryAppColor())));
+        if (mClubSettings != null)
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mClubSettings.getPrimaryAppColor())));
 
         // Looks up the platform's own action-bar title view by resource name; 0 means the id does
         // not exist on this platform.
@@ -65,7 +65,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             TextView titleTextview = (TextView) findViewById(actionBarTitle);
             // The title view may not be found, so the colour and bold style are only applied when
             // it is present.
-            if(titleTextview != null){
+            if(titleTextview != null && mClubSettings != null){
                 titleTextview.setTextColor(Color.parseColor(mClubSettings.getSecondaryAppColor()));
                 titleTextview.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }

@@ -1,6 +1,8 @@
 package com.synotro.amateurvoetbalapp.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import com.synotro.amateurvoetbalapp.api.model.Device;
 import com.synotro.amateurvoetbalapp.api.model.Match;
 import com.synotro.amateurvoetbalapp.api.model.Session;
 import com.synotro.amateurvoetbalapp.api.model.Team;
+import com.synotro.clubserver.ClubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +171,37 @@ public class TeamSetupTest extends ServerTest {
         // Back: the screen closes.
         info.pause().stop().destroy();
         return visibility;
+    }
+
+    @Test
+    public void opensWithoutStoredClubSettings() {
+        prefs().edit().remove("com.synotro.amateurvoetballapp.club.settings").commit();
+        assertFalse(Robolectric.buildActivity(TeamSetupActivity.class).create().get().isFinishing());
+    }
+
+    @Test
+    public void nextAndBackBeforeTheTeamsArrive() {
+        synchronized (ClubServer.get()) { // the server answers the team list only after this block
+            TeamSetupActivity setup = Robolectric.buildActivity(TeamSetupActivity.class).setup().get();
+            press(setup, R.string.global_next_title);
+            setup.onBackPressed();
+            assertTrue(setup.isFinishing());
+        }
+    }
+
+    @Test
+    public void doneWithoutOwnTeamWhenTheSaveFailsStaysOnTheScreen() throws Exception {
+        // A user the server does not know: saving the followed teams answers 404.
+        prefs().edit().putString("com.synotro.amateurvoetbalapp.user", "{\"uid\":\"gone\"}").commit();
+        TeamSetupActivity setup = open(new Intent(context, TeamSetupActivity.class));
+        press(setup, R.string.global_next_title);
+        press(setup, R.string.global_done_title);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(setup.isFinishing());
+        assertNull(shadowOf(setup).getNextStartedActivity());
     }
 
     @Test

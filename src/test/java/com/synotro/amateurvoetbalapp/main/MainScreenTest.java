@@ -250,6 +250,16 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
+    public void detailScreensOpenWithoutStoredClubSettings() {
+        News news = new News();
+        news.setTitle("Nieuws");
+        Intent intent = new Intent(context, NewsDetailActivity.class).putExtra("item", news);
+        assertFalse(Robolectric.buildActivity(NewsDetailActivity.class, intent).create().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(MatchInfoActivity.class).create().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(MessageActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void webPageEntryLoadsItsUrl() throws Exception {
         open("u1", "1");
         WebView page = (WebView) tap("Geschiedenis").getView().findViewById(R.id.fragment_general_preferences_webview);
