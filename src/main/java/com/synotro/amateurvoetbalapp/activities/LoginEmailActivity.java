@@ -338,7 +338,7 @@ public class LoginEmailActivity extends Activity {
 	}
 
 	private boolean isEmailValid(String email) {
-		String pattern = "[A-Z0-9a-z._%+-]+@([A-Za-z0-9-]+.)+[A-Za-z]{2,4}";
+		String pattern = "[A-Z0-9a-z._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}";
 		return email.matches(pattern);
 	}
 
