@@ -244,6 +244,8 @@ public class JSONUtility implements JSONUtilityInterface {
 							httpClient.execute(httpget);
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 				}).start();

@@ -39,6 +39,7 @@ public class LigAdBrowser extends Activity {
 		Intent intent = getIntent();
         // The URL comes from LigAdViewClient, which starts this activity with that extra.
         final String targetUrl = intent.getStringExtra(LigAdViewClient.EXTRA_MESSAGE);
+        mLandingPageUrl = targetUrl;
 
         //Declare the WebView and Set view as content view
         final WebView webView = new WebView(LigAdBrowser.this);
@@ -74,8 +75,13 @@ public class LigAdBrowser extends Activity {
             	{
             		Intent gotoGooglePlay = new Intent(Intent.ACTION_VIEW);
             		gotoGooglePlay.setData(Uri.parse(aUrl));
-            		LigAdBrowser.this.startActivity(gotoGooglePlay);
-            		finish();
+            		// Without a store app the page stays open.
+            		try {
+            			LigAdBrowser.this.startActivity(gotoGooglePlay);
+            			finish();
+            		} catch (ActivityNotFoundException ex) {
+            			Log.d(TAG,"No app to open: " + aUrl);
+            		}
             		ret = true;
             	}
                 return  ret;
@@ -169,8 +175,7 @@ public class LigAdBrowser extends Activity {
     
     protected void startSelectedBrowser() {
 		Intent externalWibBrowser = new Intent(Intent.ACTION_VIEW);
-		// Before any page finishes, mLandingPageUrl is empty and the view intent gets an empty
-		// URI.
+		// Before any page finishes, mLandingPageUrl is the target URL from the intent.
 		externalWibBrowser.setData(Uri.parse(mLandingPageUrl));
 		startActivity(externalWibBrowser);
     }

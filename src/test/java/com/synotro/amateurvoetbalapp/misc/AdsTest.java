@@ -80,6 +80,16 @@ public class AdsTest extends MiscTest {
     }
 
     @Test
+    public void browserItemBeforeThePageFinishesOpensTheAdUrl() {
+        Intent click = new Intent(context, LigAdBrowser.class).putExtra("com.selvalor.sdk.URL_MESSAGE", "http://r.selvalor.com/click?id=7");
+        LigAdBrowser browser = Robolectric.buildActivity(LigAdBrowser.class, click).setup().get();
+        RoboMenu menu = new RoboMenu(browser);
+        browser.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(12)).click();
+        assertEquals("http://r.selvalor.com/click?id=7", shadowOf(browser).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void screensAreRecordedOnlyWithAnAnalyticsKey() throws Exception {
         Tracker tracker = ((Application) context).getTracker(Application.TrackerName.APP_TRACKER, "UA-1");
         signIn();
