@@ -12,8 +12,6 @@ import com.synotro.amateurvoetbalapp.ServerTest;
 import com.synotro.amateurvoetbalapp.activities.LoginActivity;
 import com.synotro.amateurvoetbalapp.activities.MainActivity;
 import com.synotro.amateurvoetbalapp.fragments.StartFragment;
-import com.synotro.clubserver.ClubServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,15 +54,7 @@ public class SplashTest extends ServerTest {
 
     @Test
     public void firstStartWithTheServerDownOpensLogin() throws Exception {
-        // Every request answers 503 until the club server is started again.
-        HttpServer http = (HttpServer) System.getProperties().get("com.synotro.clubserver.http");
-        http.removeContext("/");
-        http.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
-        System.getProperties().remove("com.synotro.clubserver.owner");
-        try {
-            assertEquals(LoginActivity.class.getName(), startApp().getComponent().getClassName());
-        } finally {
-            ClubServer.start();
-        }
+        state.outagePage = "<html><body>Service Unavailable</body></html>";
+        assertEquals(LoginActivity.class.getName(), startApp().getComponent().getClassName());
     }
 }
