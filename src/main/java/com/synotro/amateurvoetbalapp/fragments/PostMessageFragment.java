@@ -238,8 +238,8 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
 
     @Override
     public void onRequestComplete(final Response response) {
-        // Success means code 200; a non-null response with any other code takes neither branch, so
-        // the activity stays open and mMessageSend stays set.
+        // Success means code 200; no response or any other code is reported as an error, and the
+        // activity closes in both cases.
         if(response != null && response.getCode() == 200) {
             Toast.makeText(getActivity().getApplicationContext(), "Message successfully posted", Toast.LENGTH_SHORT).show();
             if (mMatch != null) {
@@ -250,7 +250,7 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
                 startActivity(intent);
             }
             getActivity().finish();
-        } else if(response == null) {
+        } else {
             Toast.makeText(getActivity().getApplicationContext(), "An error occourd, try again later", Toast.LENGTH_LONG).show();
             getActivity().finish();
         }

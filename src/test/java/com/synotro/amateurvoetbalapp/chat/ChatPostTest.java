@@ -66,6 +66,19 @@ public class ChatPostTest extends ChatBase {
         assertEquals(Arrays.asList("m7", "m2"), matchUids(drawerList(LatestLiveChatReportsFragment.class)));
     }
 
+    @Test
+    public void postRefusedByTheServerShowsAnErrorAndCloses() throws Exception {
+        signIn();
+        Activity chat = openChat(2);
+        chat.findViewById(R.id.fragment_chat_live_button_message).performClick();
+        Activity message = Robolectric.buildActivity(MessageActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        state.users.remove("u1"); // the server answers 404
+        ((EditText) message.findViewById(R.id.fragment_post_message_edittext_content)).setText("Hup!");
+        shadowOf(message).clickMenuItem(R.id.action_message_send);
+        waitFor(message::isFinishing);
+        assertEquals("An error occourd, try again later", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps the chat's photo button and returns the chooser that it starts for a result. */
     private static Intent photoChooser(Activity chat) {
         chat.findViewById(R.id.fragment_chat_live_button_photo).performClick();
