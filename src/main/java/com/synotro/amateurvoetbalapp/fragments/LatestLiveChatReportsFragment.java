@@ -63,8 +63,7 @@ public class LatestLiveChatReportsFragment extends ListFragment implements Adapt
         mSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
         try {
             // An absent key yields "", which JSONObject rejects; the exception is swallowed and
-            // mClubSettings stays null, so initList would then fail when reading the primary
-            // colour.
+            // mClubSettings stays null, so initList keeps the default colours.
             JSONObject jClubSettingsResponse = new JSONObject(mSettings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             mClubSettings = ClubSettings.fromJSON(jClubSettingsResponse);
         } catch (Exception e) {
@@ -151,7 +150,9 @@ public class LatestLiveChatReportsFragment extends ListFragment implements Adapt
         });
 
         mLiveChatAdapter = new LatestLiveChatsAdapter(getActivity(), response, R.layout.row_game);
-        mLiveChatAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+        if (mClubSettings != null) {
+            mLiveChatAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+        }
         // The pattern uses MMM, so the month shows as an abbreviated name in the default locale.
         mLiveChatAdapter.setDateFormat("dd MMM yyyy HH:mm");
         setEmptyText(getString(R.string.global_no_data_title));

@@ -11,10 +11,12 @@ import android.widget.ListView;
 
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
+import com.synotro.amateurvoetbalapp.activities.MainActivity;
 import com.synotro.amateurvoetbalapp.fragments.ChatLiveListFragment;
 import com.synotro.amateurvoetbalapp.fragments.LatestLiveChatReportsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -40,5 +42,16 @@ public class ChatListsTest extends ChatBase {
         assertFalse(chat.getBooleanExtra("showButtons", true));
         Activity readOnly = openChat(chat, 3);
         assertEquals(View.GONE, readOnly.findViewById(R.id.fragment_chat_live_rl_bottom).getVisibility());
+    }
+
+    @Test
+    public void latestLiveChatsListShowsWithoutClubSettings() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatestLiveChatReportsFragment latest = new LatestLiveChatReportsFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, latest).commit();
+        prefs().edit().remove("com.synotro.amateurvoetballapp.club.settings").commit(); // read as the list opens
+        waitFor(() -> latest.getView() != null && latest.getListView().getAdapter() != null);
+        assertEquals(Arrays.asList("m7", "m2"), matchUids(latest.getListView()));
     }
 }
