@@ -51,8 +51,8 @@ public class CancelledMatchesListFragment extends ListFragment {
         SharedPreferences appPreferences = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
         JSONObject clubSettingsJSONObject;
         try {
-            // Empty or missing settings fail to parse and leave mClubSettings null, which later
-            // colour calls do not guard.
+            // Empty or missing settings fail to parse and leave mClubSettings null; the list then
+            // keeps its default colours.
             clubSettingsJSONObject = new JSONObject(appPreferences.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);
         } catch (JSONException e) {
@@ -80,11 +80,15 @@ public class CancelledMatchesListFragment extends ListFragment {
             public void responseReceived(ArrayList<Match> response) {
                 mItems = response;
                 try {
-                    // Any failure while building the list is only logged, leaving the list's
-                    // progress indicator showing.
+                    // A failure while building the list is logged and the list shows its empty
+                    // text instead of the progress indicator.
                     initListView(mItems);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getView() != null) {
+                        setEmptyText(getString(R.string.global_no_data_title));
+                        setListShown(true);
+                    }
                 }
             }
         });
@@ -97,7 +101,9 @@ public class CancelledMatchesListFragment extends ListFragment {
             // Groups mItems, not the items argument; both hold the same list when called from the
             // download callback.
             col = sortList(mItems).values();
-            mSeparatedListAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()));
+            if (mClubSettings != null) {
+                mSeparatedListAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()));
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -113,7 +119,9 @@ public class CancelledMatchesListFragment extends ListFragment {
             ArrayList<Match> section = iterator.next();
             mMatchesAdapter = new MatchesAdapter(getActivity(), section, R.layout.row_game);
             mMatchesAdapter.setDateFormat("HH:mm");
-            mMatchesAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+            if (mClubSettings != null) {
+                mMatchesAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+            }
             try {
                 // Each section is non-empty by construction, so get(0) is safe; its date labels
                 // the whole section.

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonObject;
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
 import com.synotro.amateurvoetbalapp.activities.MatchInfoActivity;
@@ -104,6 +106,24 @@ public class ProgramAndMatchInfoTest extends MatchesBase {
         Button chat = m6.findViewById(R.id.fragment_match_info_button_chat_live);
         assertFalse(chat.isEnabled());
         assertEquals(m6.getString(R.string.fragment_match_info_match_is_cancelled), chat.getText().toString());
+    }
+
+    private static final String SETTINGS = "com.synotro.amateurvoetballapp.club.settings";
+
+    @Test
+    public void cancelledMatchesShowWithoutClubSettingsAndAnUnreadableDateShowsNoData() throws Exception {
+        signIn("u1", "1");
+        String settings = prefs().getString(SETTINGS, null);
+        Activity main = drawer("Afgelastingen");
+        prefs().edit().remove(SETTINGS).commit(); // read as the list opens
+        assertEquals(2, waitRows(main, "RKVV Noord 3").size());
+        prefs().edit().putString(SETTINGS, settings).commit();
+
+        JsonObject m6 = state.matches.getAsJsonObject("m6");
+        m6.addProperty("start_date", m6.get("start_date").getAsString().substring(0, 16)); // no seconds, no zone
+        Activity again = drawer("Afgelastingen");
+        waitFor(() -> list(again).getEmptyView() != null && list(again).getEmptyView().getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.global_no_data_title), text(list(again).getEmptyView()));
     }
 
     @Test
