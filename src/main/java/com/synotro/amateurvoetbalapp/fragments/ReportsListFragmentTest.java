@@ -52,7 +52,8 @@ public class ReportsListFragmentTest extends ListFragment {
 	
 	/**
 	 * Reuses the shared instance and merges the uid into any existing arguments, because arguments
-	 * cannot be replaced once the fragment is attached.
+	 * cannot be replaced once the fragment is attached. For another team the uid is set at once and
+	 * the old list dropped, so the next onActivityCreated downloads that team's reports.
 	 */
 	public static ReportsListFragmentTest newInstance(String uid) {
 		if(mReportsListFragment == null) {
@@ -63,6 +64,10 @@ public class ReportsListFragmentTest extends ListFragment {
 		args.putString(UID, uid);
 
 		if (mReportsListFragment.getArguments() != null) {
+			if (!uid.equals(mReportsListFragment.mUid)) {
+				mReportsListFragment.mUid = uid;
+				mReportsListFragment.setListAdapter(null);
+			}
 			mReportsListFragment.getArguments().putAll(args);
 		} else {
 			mReportsListFragment.setArguments(args);
@@ -134,7 +139,9 @@ public class ReportsListFragmentTest extends ListFragment {
 				if(code == 200){
 					mNewsItems = list;
 					mNewsListAdapter = new NewsListAdapter(getActivity(), list, R.layout.row_news_team_overview);
-					mNewsListAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+					if (mClubSettings != null) {
+						mNewsListAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+					}
 					// Started only after news succeeded, so mNewsItems is set whenever the match
 					// callback builds the list.
 					downloadLiveChatReport();
@@ -193,7 +200,9 @@ public class ReportsListFragmentTest extends ListFragment {
 		if(getView()!= null){
 
 			mMatchAdapter = new MatchesAdapter(getActivity(), matches, R.layout.row_game);
-			mMatchAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+			if (mClubSettings != null) {
+				mMatchAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+			}
 
 			final SeparatedListAdapter sepAdapter = new SeparatedListAdapter(getActivity(), R.layout.header_list_matches);
 
@@ -224,7 +233,9 @@ public class ReportsListFragmentTest extends ListFragment {
 			if (mMatchItems.size() > 0) {
 				mMatchAdapter = new MatchesAdapter(getActivity(), mMatchItems, R.layout.row_game);
 				sepAdapter.addSection(getResources().getString(R.string.team_overview_live_chat), mMatchAdapter);
-				mMatchAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+				if (mClubSettings != null) {
+					mMatchAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+				}
 			}
 
 			// Headers must be added before setListAdapter on older ListView versions, so this

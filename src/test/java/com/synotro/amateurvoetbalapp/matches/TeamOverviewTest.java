@@ -7,18 +7,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
+import com.synotro.amateurvoetbalapp.activities.MainActivity;
 import com.synotro.amateurvoetbalapp.activities.MatchInfoActivity;
 import com.synotro.amateurvoetbalapp.activities.NewsDetailActivity;
 import com.synotro.amateurvoetbalapp.api.model.Match;
 import com.synotro.amateurvoetbalapp.api.model.News;
+import com.synotro.amateurvoetbalapp.fragments.ReportsListFragmentTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -90,4 +97,36 @@ public class TeamOverviewTest extends MatchesBase {
         assertEquals(main.getString(R.string.global_no_data_title), text(list(main).getEmptyView()));
         assertEquals("Verslagen", rows(main).get(1));
     }
+
+    /** The main screen showing the given list fragment in its content. */
+    private Activity show(Fragment list) {
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, list).commit();
+        return main;
+    }
+
+    @Test
+    public void reportsTabWithoutClubSettingsShowsNoDataAndAReusedTabTheNewTeamsReports() throws Exception {
+        signIn("u1", "1");
+        String settings = prefs().getString(SETTINGS, null);
+        new ReportsListFragmentTest();
+        ReportsListFragmentTest e1 = ReportsListFragmentTest.newInstance("4");
+        Activity main = show(e1);
+        e1.addHeaderView(new TextView(main));
+        prefs().edit().remove(SETTINGS).commit(); // read as the list opens
+        waitFor(() -> list(main).getEmptyView() != null && list(main).getEmptyView().getVisibility() == View.VISIBLE);
+        prefs().edit().putString(SETTINGS, settings).commit();
+
+        // The tab host detaches a tab's list and attaches it again; the team overview reuses it.
+        new ReportsListFragmentTest();
+        Activity other = show(ReportsListFragmentTest.newInstance("1"));
+        waitRows(other, "Ruime zege");
+        ReportsListFragmentTest reports = ReportsListFragmentTest.newInstance("5");
+        FragmentManager fragments = ((FragmentActivity) other).getSupportFragmentManager();
+        fragments.beginTransaction().detach(reports).commitNow();
+        fragments.beginTransaction().attach(reports).commitNow();
+        assertFalse(waitRows(other, "VR1 wint").toString().contains("Ruime zege"));
+    }
+
+    private static final String SETTINGS = "com.synotro.amateurvoetballapp.club.settings";
 }
