@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List of a team's written reports. A single static instance is shared, and the list is only
- * downloaded when no filled adapter exists yet.
+ * List of a team's written reports and live chats. A single static instance is shared, and the
+ * list is only downloaded when no filled adapter exists yet.
  */
 public class ReportsListFragment extends ListFragment {
 
@@ -177,6 +177,7 @@ public class ReportsListFragment extends ListFragment {
 			public void responseReceived(ArrayList<News> list, int code) {
 				super.responseReceived(list,code);
 				if(code == 200){
+					mNews = list;
 					mNewsListAdapter = new NewsListAdapter(getActivity(), list, R.layout.row_news_team_overview);
 					mNewsReady = true;
 					try {
@@ -222,7 +223,9 @@ public class ReportsListFragment extends ListFragment {
 						// The adapter is rebuilt after every key, so it always covers the matches
 						// gathered so far.
 						mMatchAdapter = new MatchesAdapter(getActivity(), mMatches, R.layout.row_game);
-						mMatchAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+						if (mClubSettings != null) {
+							mMatchAdapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
+						}
 						mLiveChatsReady = true;
 						initListView();
 
@@ -243,18 +246,25 @@ public class ReportsListFragment extends ListFragment {
 	/** INTERFACE METHODS **/
 
 	private void initListView() {
-		// Does nothing without a view. Only the news adapter is set here, so headers and the empty
-		// text apply to the news list.
+		// Does nothing without a view. The news and the live chats each get a section once they have
+		// items; the headers are added once to each list view.
 		if(getView()!=null){
 			setEmptyText(getResources().getString(R.string.global_no_data_title));
-			if(mViews != null){
+			if(mViews != null && getListView().getHeaderViewsCount() == 0){
 				setEmptyText(getResources().getString(R.string.global_no_data_title));
 				for (View header: mViews){
 					getListView().addHeaderView(header);
 				}
 			}
 
-			setListAdapter(mNewsListAdapter);
+			mAdapter = new SeparatedListAdapter(getActivity(), R.layout.header_list_matches);
+			if (mNewsListAdapter != null && mNewsListAdapter.getCount() > 0) {
+				mAdapter.addSection(getString(R.string.team_overview_written_reports), mNewsListAdapter);
+			}
+			if (mMatchAdapter != null && mMatchAdapter.getCount() > 0) {
+				mAdapter.addSection(getString(R.string.team_overview_live_chat), mMatchAdapter);
+			}
+			setListAdapter(mAdapter);
 		}
 	}
 }
