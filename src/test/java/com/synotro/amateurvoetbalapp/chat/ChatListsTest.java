@@ -85,4 +85,15 @@ public class ChatListsTest extends ChatBase {
         }
         m7(); // a later answer: the list's has come too
     }
+
+    @Test
+    public void latestLiveChatsListShowsWithoutClubSettings() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatestLiveChatReportsFragment latest = new LatestLiveChatReportsFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, latest).commit();
+        prefs().edit().remove("com.synotro.amateurvoetballapp.club.settings").commit(); // read as the list opens
+        waitFor(() -> latest.getView() != null && latest.getListView().getAdapter() != null);
+        assertEquals(Arrays.asList("m7", "m2"), matchUids(latest.getListView()));
+    }
 }

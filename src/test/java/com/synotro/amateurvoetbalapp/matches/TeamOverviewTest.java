@@ -12,9 +12,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
@@ -25,6 +29,7 @@ import com.synotro.amateurvoetbalapp.api.model.Match;
 import com.synotro.amateurvoetbalapp.api.model.News;
 import com.synotro.amateurvoetbalapp.fragments.PlayerAndSupporterListFragment;
 import com.synotro.amateurvoetbalapp.fragments.StandingsListFragment;
+import com.synotro.amateurvoetbalapp.fragments.ReportsListFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,4 +147,36 @@ public class TeamOverviewTest extends MatchesBase {
         assertEquals(main.getString(R.string.global_no_data_title), text(list(main).getEmptyView()));
         assertEquals("Verslagen", rows(main).get(1));
     }
+
+    /** The main screen showing the given list fragment in its content. */
+    private Activity show(Fragment list) {
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, list).commit();
+        return main;
+    }
+
+    @Test
+    public void reportsTabWithoutClubSettingsShowsNoDataAndAReusedTabTheNewTeamsReports() throws Exception {
+        signIn("u1", "1");
+        String settings = prefs().getString(SETTINGS, null);
+        new ReportsListFragmentTest();
+        ReportsListFragmentTest e1 = ReportsListFragmentTest.newInstance("4");
+        Activity main = show(e1);
+        e1.addHeaderView(new TextView(main));
+        prefs().edit().remove(SETTINGS).commit(); // read as the list opens
+        waitFor(() -> list(main).getEmptyView() != null && list(main).getEmptyView().getVisibility() == View.VISIBLE);
+        prefs().edit().putString(SETTINGS, settings).commit();
+
+        // The tab host detaches a tab's list and attaches it again; the team overview reuses it.
+        new ReportsListFragmentTest();
+        Activity other = show(ReportsListFragmentTest.newInstance("1"));
+        waitRows(other, "Ruime zege");
+        ReportsListFragmentTest reports = ReportsListFragmentTest.newInstance("5");
+        FragmentManager fragments = ((FragmentActivity) other).getSupportFragmentManager();
+        fragments.beginTransaction().detach(reports).commitNow();
+        fragments.beginTransaction().attach(reports).commitNow();
+        assertFalse(waitRows(other, "VR1 wint").toString().contains("Ruime zege"));
+    }
+
+    private static final String SETTINGS = "com.synotro.amateurvoetballapp.club.settings";
 }

@@ -43,6 +43,6 @@ public class MatchParser {
     }
 
     public Match getItem(JSONObject jsonObject, String currentTeam) {
-        return null;
+        return Match.fromJSON(jsonObject, currentTeam);
        }
 }
