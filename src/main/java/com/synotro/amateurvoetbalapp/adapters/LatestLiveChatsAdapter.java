@@ -1,6 +1,7 @@
 package com.synotro.amateurvoetbalapp.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,7 @@ public class LatestLiveChatsAdapter extends ArrayAdapter<Match> {
             convertView = mInflater.inflate(mRowLayout, parent, false);
 
             mHolder.matchTime = (TextView) convertView.findViewById(R.id.row_game_time);
+            mHolder.timeColors = mHolder.matchTime.getTextColors();
             mHolder.teamHome  = (TextView) convertView.findViewById(R.id.row_game_home_team);
             mHolder.teamOut   = (TextView) convertView.findViewById(R.id.row_game_out_team);
 
@@ -92,23 +94,28 @@ public class LatestLiveChatsAdapter extends ArrayAdapter<Match> {
         }
 
         try {
-            // A start date that fails to parse is only logged, so the time field keeps the
-            // previous row's text.
+            // A start date that fails to parse leaves the time empty, not the previous row's text.
             SimpleDateFormat from = new SimpleDateFormat(mContext.getResources().getString(R.string.global_date_stamp));
             SimpleDateFormat to = new SimpleDateFormat("d MMM yyyy HH:mm");
 
             mHolder.matchTime.setText(to.format(from.parse(item.getStartDate())));
         } catch (ParseException e) {
+            mHolder.matchTime.setText("");
             e.printStackTrace();
         }
 
-        // This runs after the date, so "Afgelast" replaces the time on cancelled matches.
+        // This runs after the date, so "Afgelast" replaces the time on cancelled matches. A match
+        // that is not cancelled gets the layout's colours back, as a recycled row may still be red.
         if(item.isCanceled() && mRowLayout != R.layout.row_program_overview) {
             mHolder.matchTime.setText("Afgelast");
             mHolder.matchTime.setBackgroundColor(Color.RED);
         } else if(item.isCanceled() && mRowLayout == R.layout.row_program_overview) {
             mHolder.matchTime.setTextColor(Color.RED);
             mHolder.matchTime.setText("Afgelast");
+        } else if(mRowLayout == R.layout.row_program_overview) {
+            mHolder.matchTime.setTextColor(mHolder.timeColors);
+        } else if(mPrimaryColor == null) {
+            mHolder.matchTime.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // The raw type value is shown without mapping it to a display name.
@@ -126,5 +133,6 @@ public class LatestLiveChatsAdapter extends ArrayAdapter<Match> {
         TextView teamOut;
         TextView matchTime;
         TextView mMatchType;
+        ColorStateList timeColors;
     }
 }

@@ -1,6 +1,7 @@
 package com.synotro.amateurvoetbalapp.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,7 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
             convertView = mInflater.inflate(mRowLayout, parent, false);
 
             mHolder.matchTime = (TextView) convertView.findViewById(R.id.row_game_time);
+            mHolder.timeColors = mHolder.matchTime.getTextColors();
             mHolder.teamHome  = (TextView) convertView.findViewById(R.id.row_game_home_team);
             mHolder.teamAway   = (TextView) convertView.findViewById(R.id.row_game_out_team);
 
@@ -91,7 +93,7 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
             mHolder.teamAway.setText(mClubName + " " + item.getTeamName());
         }
 
-        // A parse failure is only logged, so a recycled row keeps its old time text.
+        // A parse failure leaves the time empty, not the old text of a recycled row.
         try {
             SimpleDateFormat from = new SimpleDateFormat(mContext.getResources().getString(R.string.global_date_stamp));
             SimpleDateFormat to = new SimpleDateFormat("dd MMM yyyy HH:mm");
@@ -102,18 +104,22 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
                 mHolder.matchTime.setText(mToFormat.format(from.parse(item.getStartDate())));
             }
         } catch (ParseException e) {
+            mHolder.matchTime.setText("");
             e.printStackTrace();
         }
 
-        // Checked after the date is written so "Afgelast" wins for cancelled matches. The red
-        // colours are not reset, so a recycled row can keep them for a match that is not
-        // cancelled.
+        // Checked after the date is written so "Afgelast" wins for cancelled matches. A match that
+        // is not cancelled gets the layout's colours back, as a recycled row may still be red.
         if(item.isCanceled() && mRowLayout != R.layout.row_program_overview) {
             mHolder.matchTime.setText("Afgelast");
             mHolder.matchTime.setBackgroundColor(Color.RED);
         } else if(item.isCanceled() && mRowLayout == R.layout.row_program_overview) {
             mHolder.matchTime.setTextColor(Color.RED);
             mHolder.matchTime.setText("Afgelast");
+        } else if(mRowLayout == R.layout.row_program_overview) {
+            mHolder.matchTime.setTextColor(mHolder.timeColors);
+        } else if(mPrimaryColor == null) {
+            mHolder.matchTime.setBackgroundColor(Color.TRANSPARENT);
         }
 
         if(mRowLayout == R.layout.row_program_overview) {
@@ -141,5 +147,6 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
         TextView teamAway;
         TextView matchTime;
         TextView mMatchType;
+        ColorStateList timeColors;
     }
 }
