@@ -96,9 +96,10 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 				
 				mHolder.time = (TextView) pConvertView
 						.findViewById(R.id.row_game_time);
-				// Color.parseColor throws if mPrimaryColor is still null or not a valid colour
-				// string.
-				mHolder.time.setBackgroundColor(Color.parseColor(mPrimaryColor));
+				// Without club settings mPrimaryColor is null and the layout's colour stays.
+				if (mPrimaryColor != null) {
+					mHolder.time.setBackgroundColor(Color.parseColor(mPrimaryColor));
+				}
 				
 			} else{
 			
@@ -126,6 +127,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 				newsDate = new SimpleDateFormat(mContext.getResources().getString(R.string.global_date_stamp)).parse(news.getPublishDate());
 				mHolder.time.setText(new SimpleDateFormat("d MMM yyyy HH:mm").format(newsDate));
 			} catch (ParseException e) {
+				mHolder.time.setText("");
 				e.printStackTrace();
 			}
 		}

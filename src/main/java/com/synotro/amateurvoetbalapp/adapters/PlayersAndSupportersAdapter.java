@@ -104,25 +104,27 @@ public class PlayersAndSupportersAdapter extends ArrayAdapter<Supporter> {
 			mHolder.iconBandage.setVisibility(View.VISIBLE);
 			mHolder.iconVoetbal.setVisibility(View.VISIBLE);
 			mHolder.iconDrive.setVisibility(View.VISIBLE);
+			// Without stored club settings primaryColor stays null; a transparent tint then leaves
+			// the icon in its own colour.
+			int primaryColor = mHolder.primaryColor != null ? Color.parseColor(mHolder.primaryColor) : Color.TRANSPARENT;
 		
 			//Attending
 			if (sup.getAttendance().isAttends()){
-				// Throws if primaryColor stayed null because the settings could not be parsed.
-				mHolder.iconVoetbal.setColorFilter(Color.parseColor(mHolder.primaryColor), Mode.SRC_ATOP);
+				mHolder.iconVoetbal.setColorFilter(primaryColor, Mode.SRC_ATOP);
 			} else{
 				mHolder.iconVoetbal.setColorFilter(Color.GRAY, Mode.SRC_ATOP);
 			}
 			
 			//Driving
 			if (sup.getAttendance().isDrives()){
-				mHolder.iconDrive.setColorFilter(Color.parseColor(mHolder.primaryColor), Mode.SRC_ATOP);
+				mHolder.iconDrive.setColorFilter(primaryColor, Mode.SRC_ATOP);
 			} else{
 				mHolder.iconDrive.setColorFilter(Color.GRAY, Mode.SRC_ATOP);
 			}
 			
 			//Injured
 			if (sup.getAttendance().isInjured()){
-				mHolder.iconBandage.setColorFilter(Color.parseColor(mHolder.primaryColor), Mode.SRC_ATOP);
+				mHolder.iconBandage.setColorFilter(primaryColor, Mode.SRC_ATOP);
 			} else{
 				mHolder.iconBandage.setColorFilter(Color.GRAY, Mode.SRC_ATOP);
 			}
