@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -17,7 +21,16 @@ import android.widget.ViewFlipper;
 import com.synotro.amateurvoetbalapp.R;
 import com.synotro.amateurvoetbalapp.activities.ChatLiveActivity;
 import com.synotro.amateurvoetbalapp.activities.MatchInfoActivity;
+import com.synotro.amateurvoetbalapp.adapters.LatestLiveChatsAdapter;
+import com.synotro.amateurvoetbalapp.adapters.MatchesAdapter;
+import com.synotro.amateurvoetbalapp.adapters.NewsListAdapter;
+import com.synotro.amateurvoetbalapp.adapters.PlayersAndSupportersAdapter;
 import com.synotro.amateurvoetbalapp.api.model.Match;
+import com.synotro.amateurvoetbalapp.api.model.News;
+import com.synotro.amateurvoetbalapp.api.model.Supporter;
+import com.synotro.amateurvoetbalapp.net.dao.MatchDAO;
+import com.synotro.amateurvoetbalapp.net.dao.ResultDAO;
+import com.synotro.amateurvoetbalapp.net.dao.TeamDAO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -175,5 +190,44 @@ public class ProgramAndMatchInfoTest extends MatchesBase {
         assertTrue(again.<Switch>findViewById(R.id.fragment_match_info_switch_present).isChecked());
         assertTrue(again.<Switch>findViewById(R.id.fragment_match_info_switch_drive).isChecked());
         assertFalse(again.<Switch>findViewById(R.id.fragment_match_info_switch_injured).isChecked());
+    }
+
+    /** A list row of cancelled m6, reused for m7 as a scrolling list does, shows m7 as a fresh row does. */
+    @Test
+    public void rowOfACancelledMatchReusedForAnotherMatchIsNotRed() throws Exception {
+        signIn("u1", "1");
+        ArrayList<Match> matches = await(new Reply<ArrayList<Match>>() {{ new MatchDAO(context).getMatches(key, 1, this); }}).item;
+        matches.removeIf(m -> !m.getUid().equals("m6") && !m.getUid().equals("m7"));
+        matches.sort(Comparator.comparing(Match::getUid));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(activity);
+        // Without club settings the lists set no primary colour.
+        for (ArrayAdapter<Match> adapter : List.of(new MatchesAdapter(activity, matches, R.layout.row_program_overview),
+                new MatchesAdapter(activity, matches, R.layout.row_game), new LatestLiveChatsAdapter(activity, matches, R.layout.row_game))) {
+            TextView fresh = adapter.getView(1, null, parent).findViewById(R.id.row_game_time);
+            TextView reused = adapter.getView(1, adapter.getView(0, null, parent), parent).findViewById(R.id.row_game_time);
+            assertEquals(fresh.getText().toString(), reused.getText().toString());
+            assertEquals(fresh.getCurrentTextColor(), reused.getCurrentTextColor());
+            assertFalse(reused.getBackground() instanceof ColorDrawable && ((ColorDrawable) reused.getBackground()).getColor() == Color.RED);
+        }
+    }
+
+    @Test
+    public void playersWithAttendanceAndTeamReportsShowWithoutClubSettings() throws Exception {
+        signIn("u1", "1");
+        prefs().edit().remove("com.synotro.amateurvoetballapp.club.settings").commit();
+        ArrayList<Supporter> players = await(new Reply<ArrayList<Supporter>>() {{
+            new TeamDAO(context).getSupportersAndFollowersForTeam(key, "1", "m7", this); }}).item;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayersAndSupportersAdapter adapter = new PlayersAndSupportersAdapter(activity, players);
+        for (int i = 0; i < players.size(); i++) {
+            View row = adapter.getView(i, null, new ListView(activity));
+            assertEquals(players.get(i).getAttendance() != null ? View.VISIBLE : View.GONE,
+                    row.findViewById(R.id.row_players_icon_drive).getVisibility());
+        }
+        assertTrue(players.stream().anyMatch(p -> p.getAttendance() != null && p.getAttendance().isAttends()));
+        ArrayList<News> reports = await(new Reply<ArrayList<News>>() {{ new ResultDAO(context).getWrittenReports(key, "1", this); }}).item;
+        View report = new NewsListAdapter(activity, reports, R.layout.row_news_team_overview).getView(0, null, new ListView(activity));
+        assertEquals(reports.get(0).getTitle(), ((TextView) report.findViewById(R.id.row_news_textview_title)).getText().toString());
     }
 }
