@@ -145,8 +145,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Reads the tags MenuListAdapter put on the row. Rows are recycled without clearing their
-     * tags, so the overload is chosen by the class, not by the web tag.
+     * Reads the tags MenuListAdapter put on the row; the overload is chosen by the class, not by
+     * the web tag.
      */
     private void selectItem(int position, View view) {
         Class<?> aClass = (Class<?>) view.getTag(R.fraction.fragment_class);

@@ -50,20 +50,24 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 
 
         // A drawable wins over a download url, and that over a resource id; with none, a recycled
-        // row keeps its previous image.
+        // row's previous image is cleared.
         if (item.getDrawable() != null) {
             mHolder.imageView.setImageDrawable(item.getDrawable());
         } else if (item.getImageDownloadUrl() != null) {
             UrlImageViewHelper.setUrlDrawable(mHolder.imageView, item.getImageDownloadUrl());
         } else if (item.getIcon() != 0) {
             mHolder.imageView.setImageResource(item.getIcon());
+        } else {
+            mHolder.imageView.setImageDrawable(null);
         }
 
 
         // set Fragment class
         convertView.setTag(R.fraction.fragment_class, item.getaClass());
 
-        //set tags bases on bundle
+        //set tags bases on bundle; a recycled row's web flag and args of another item are cleared first
+        convertView.setTag(R.string.web, null);
+        convertView.setTag(R.string.args, null);
         if (item.getArgs() != null && item.getArgs().getString("newsId") != null) {
             convertView.setTag(R.string.args, item.getArgs().getString("newsId"));
         } else if (item.getArgs() != null && item.getArgs().getString("team") != null) {
