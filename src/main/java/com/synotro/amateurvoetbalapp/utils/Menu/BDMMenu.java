@@ -166,8 +166,10 @@ public class BDMMenu implements MenuBuilderInterface {
     @Override
     public void clear() {
         mMenuItems.clear();
-        // Only the item list is emptied; adapters already added to the merge adapter stay.
+        // The old adapters stay with the old merge adapter; build() fills a new one, which a list
+        // showing the menu takes from getAdapter() again.
         mMergeAdapter.notifyDataSetInvalidated();
+        mMergeAdapter = new MergeAdapter();
     }
 
     @Override
