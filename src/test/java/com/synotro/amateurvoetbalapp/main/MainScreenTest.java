@@ -2,6 +2,7 @@ package com.synotro.amateurvoetbalapp.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static java.util.stream.Collectors.toList;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.synotro.amateurvoetbalapp.api.model.*;
 import com.synotro.amateurvoetbalapp.fragments.*;
 import com.synotro.amateurvoetbalapp.net.dao.ClubDAO;
 import com.synotro.amateurvoetbalapp.net.dao.TeamDAO;
+import com.synotro.amateurvoetbalapp.utils.Menu.BDMMenu;
 import com.synotro.amateurvoetbalapp.utils.Menu.MenuItem;
 import com.synotro.clubserver.ClubState;
 
@@ -254,5 +256,29 @@ public class MainScreenTest extends ServerTest {
         open("u1", "1");
         WebView page = (WebView) tap("Geschiedenis").getView().findViewById(R.id.fragment_general_preferences_webview);
         assertEquals("http://localhost:18089/pages/geschiedenis.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void drawerRowReusedForAnotherEntryCarriesOnlyThatEntrysTags() throws Exception {
+        open("u1", "1");
+        int settings = drawer().getPositionForView(row("Instellingen"));
+        View row = drawer().getAdapter().getView(settings, row("Webshop"), drawer());
+        assertEquals(SettingsActivity.class, row.getTag(R.fraction.fragment_class));
+        assertNull(row.getTag(R.string.web));
+        assertNull(row.getTag(R.string.args));
+        int facebook = drawer().getPositionForView(row("Facebook"));
+        assertNull(drawer().getAdapter().getView(facebook, row("Clubnieuws"), drawer()).getTag(R.string.args));
+    }
+
+    @Test
+    public void menuClearedAndBuiltAgainShowsOnlyItsNewEntries() {
+        BDMMenu menu = new BDMMenu(context);
+        menu.createMenuItem("Oud", R.drawable.ic_launcher, "", StartFragment.class, null);
+        menu.build();
+        menu.clear();
+        menu.createMenuItem("Nieuw", R.drawable.ic_launcher, "", StartFragment.class, null);
+        menu.build();
+        assertEquals(Arrays.asList("Nieuw"), IntStream.range(0, menu.getAdapter().getCount())
+                .mapToObj(i -> ((MenuItem) menu.getAdapter().getItem(i)).getLabel()).collect(toList()));
     }
 }
