@@ -129,10 +129,11 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
 		// manually create the timestamp in the correct format
 		Date postDate = null;
 		try {
-			// On a parse failure the header keeps whatever text the recycled view last showed.
+			// On a parse failure the header shows the user alone.
 			postDate = mFromDateFormat.parse(msg.getPostDate());
 			mHolder.messageHeaderText.setText(msg.getUser() + " - " + mToDateFormat.format(postDate));
 		} catch (ParseException e) {
+			mHolder.messageHeaderText.setText(msg.getUser());
 			e.printStackTrace();
 		}
 		

@@ -89,7 +89,7 @@ public class AdSwitcherView extends RelativeLayout implements android.view.View.
 						// Now that we got an imageurl add an onclick listener
 						this.setOnClickListener(this);
 					} else initSelvalorAds();
-				}
+				} else initSelvalorAds(); // no stored banner for this view type
 			} catch (JSONException e) {
 				initSelvalorAds();
 				e.printStackTrace();
