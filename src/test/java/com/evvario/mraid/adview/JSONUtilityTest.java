@@ -16,7 +16,7 @@ import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 13: the ad request encoder (in the SDK's package, which holds the request's fields). */
+/** The ad request encoder (in the SDK's package, which holds the request's fields). */
 @RunWith(RobolectricTestRunner.class)
 public class JSONUtilityTest {
 

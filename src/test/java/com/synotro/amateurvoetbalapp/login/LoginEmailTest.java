@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: sign in and register by e-mail, from the login screen. */
+/** Sign in and register by e-mail, from the login screen. */
 public class LoginEmailTest extends ServerTest {
 
     private static final int REGISTER = R.id.email_sign_in_button, SIGN_IN = R.id.activity_login_email_button_sign_in;

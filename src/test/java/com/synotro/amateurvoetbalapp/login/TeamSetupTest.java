@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 5: team setup after login and from Settings. */
+/** Team setup after login and from Settings. */
 public class TeamSetupTest extends ServerTest {
 
     @Before

@@ -47,7 +47,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 7: program and results, cancelled matches, match info, availability and the chat button. */
+/** Program and results, cancelled matches, match info, availability and the chat button. */
 public class ProgramAndMatchInfoTest extends MatchesBase {
 
     private ActivityController<MatchInfoActivity> info;

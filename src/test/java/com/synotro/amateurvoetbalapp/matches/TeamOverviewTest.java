@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Issue 8: the team overview with its five tabs, for the own team and a followed team. */
+/** The team overview with its five tabs, for the own team and a followed team. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamOverviewTest extends MatchesBase {
 

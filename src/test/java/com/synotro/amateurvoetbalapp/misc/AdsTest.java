@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
-/** Issue 13: banners, the fallback ad and screen analytics (the ad request encoder: JSONUtilityTest). */
+/** Banners, the fallback ad and screen analytics (the ad request encoder: JSONUtilityTest). */
 public class AdsTest extends MiscTest {
 
     private ViewGroup facebookAdView(MainActivity main) {

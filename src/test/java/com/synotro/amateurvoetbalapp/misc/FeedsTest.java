@@ -26,7 +26,7 @@ import java.util.List;
 
 import twitter4j.Status;
 
-/** Issue 10: the club's Facebook page and Twitter feeds from the drawer. */
+/** The club's Facebook page and Twitter feeds from the drawer. */
 public class FeedsTest extends MiscTest {
 
     private void assertNoData(ListFragment feed) throws InterruptedException {

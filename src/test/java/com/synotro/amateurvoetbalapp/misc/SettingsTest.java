@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the settings screen of a signed-in user. */
+/** The settings screen of a signed-in user. */
 public class SettingsTest extends MiscTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17: "Doorgaan zonder in te loggen" on the login screen, then the app without a user. */
+/** "Doorgaan zonder in te loggen" on the login screen, then the app without a user. */
 public class VisitorTest extends MiscTest {
 
     /** Starts the app and goes on without logging in; returns the main screen it opens. */
