@@ -92,7 +92,7 @@ public class SettingsActivity extends PreferenceActivity
             device.setPushEnabled(pushEnabled);
 
             ApiDevice apiDevice = new ApiDevice(getString(R.string.base_url));
-            apiDevice.setCallback(this);
+            apiDevice.addCallback(this);
             apiDevice.create(device);
             // Kept so the device can be persisted only after the server accepts it.
             mDevice = device;

@@ -219,7 +219,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     public void getData() {
 
         ApiMessage message = new ApiMessage(getString(R.string.base_url));
-        message.setCallback(this);
+        message.addCallback(this);
         message.getMessages(getString(R.string.public_api_key), mMatch.getUid());
         // Cleared again in initListView, also for an empty chat.
         getActivity().setProgressBarIndeterminateVisibility(true);
@@ -334,7 +334,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     @Override
     public void onImageSaved(File path, byte[] byteArray) {
         ApiMessage apiMessage = new ApiMessage(getString(R.string.base_url));
-        apiMessage.setCallback(new ApiRequest.Callback() {
+        apiMessage.addCallback(new ApiRequest.Callback() {
             @Override
             public void onRequestComplete(Response response) {
 

@@ -508,7 +508,7 @@ public class MatchInfoFragment extends Fragment {
     private void attendMatch(){
 
         ApiMatch apiMatch = new ApiMatch(getString(R.string.base_url));
-        apiMatch.setCallback(new ApiRequest.Callback() {
+        apiMatch.addCallback(new ApiRequest.Callback() {
             @Override
             public void onRequestComplete(Response response) {
                 // Reloading the list after each post runs initPlayerData and then

@@ -104,7 +104,7 @@ public class PlayerAndSupporterListFragment extends ListFragment implements ApiR
         // reuses them rather than requesting again.
         if (adapter == null || adapter.getCount() == 0) {
             ApiTeam apiTeam = new ApiTeam(getString(R.string.base_url));
-            apiTeam.setCallback(this);
+            apiTeam.addCallback(this);
             apiTeam.getSupportersForTeam(getString(R.string.public_api_key), mUid);
         }
     }

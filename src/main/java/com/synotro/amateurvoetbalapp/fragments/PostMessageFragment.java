@@ -214,7 +214,7 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
 
     private void sendMessage() {
         ApiMessage postMessage = new ApiMessage(getString(R.string.base_url));
-        postMessage.setCallback(this);
+        postMessage.addCallback(this);
         // Sends the text as it is at tap time, with the user uid from the arguments rather than
         // from mUser.
         postMessage.postMessage(getString(R.string.public_api_key), mMatchUid, mUserUid, mMessageContentEditText.getText().toString());

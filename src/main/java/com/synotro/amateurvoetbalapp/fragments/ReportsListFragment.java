@@ -196,7 +196,7 @@ public class ReportsListFragment extends ListFragment {
 
 	private void downloadLiveChatReport() {
 		ApiMatch matches = new ApiMatch(getString(R.string.base_url));
-		matches.setCallback(new ApiRequest.Callback() {
+		matches.addCallback(new ApiRequest.Callback() {
 			@Override
 			public void onRequestComplete(Response response) {
 				mMatches = new ArrayList<Match>();

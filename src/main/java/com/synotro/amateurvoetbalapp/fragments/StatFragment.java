@@ -362,7 +362,7 @@ public class StatFragment extends Fragment
             getActivity().setProgressBarIndeterminateVisibility(true);
 
             ApiMessage apiMessage = new ApiMessage(getString(R.string.base_url));
-            apiMessage.setCallback(StatFragment.this);
+            apiMessage.addCallback(StatFragment.this);
             // Only our own team is sent with the club name as a prefix, and only when mTeamName is
             // still the bare name. Example: club "VV" and team "JO11" gives "VV JO11".
             if (mMatchItem.getTeamName().equals(mTeamName)) {

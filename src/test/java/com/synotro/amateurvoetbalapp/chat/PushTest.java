@@ -105,7 +105,7 @@ public class PushTest extends ChatBase {
     private Notification notification(Consumer<ApiMessage> post) throws InterruptedException {
         List<Notification> before = new ArrayList<>(notifications());
         ApiMessage api = new ApiMessage(context.getString(R.string.base_url));
-        api.setCallback(response -> { });
+        api.addCallback(response -> { });
         post.accept(api);
         runStartedService();
         waitFor(() -> notifications().size() > before.size() || !notifications().containsAll(before));

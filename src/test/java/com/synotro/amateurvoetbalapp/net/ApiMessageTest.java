@@ -23,7 +23,7 @@ public class ApiMessageTest extends ServerTest {
     private Response call(Consumer<ApiMessage> request) throws Exception {
         ApiMessage api = new ApiMessage(context.getString(R.string.base_url));
         Response[] answer = new Response[1];
-        api.setCallback(response -> answer[0] = response);
+        api.addCallback(response -> answer[0] = response);
         request.accept(api);
         waitFor(() -> answer[0] != null);
         return answer[0];
@@ -49,7 +49,7 @@ public class ApiMessageTest extends ServerTest {
     public void callbackMayRemoveItselfWhenTheAnswerComes() throws Exception {
         ApiMessage api = new ApiMessage(context.getString(R.string.base_url));
         Response[] answer = new Response[1];
-        api.setCallback(new ApiRequest.Callback() {
+        api.addCallback(new ApiRequest.Callback() {
             @Override
             public void onRequestComplete(Response response) {
                 api.removeCallback(this);

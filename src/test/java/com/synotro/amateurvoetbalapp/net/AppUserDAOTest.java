@@ -74,7 +74,7 @@ public class AppUserDAOTest extends ServerTest {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         ApiUser api = new ApiUser(context.getString(R.string.base_url));
         List<Response> answers = new ArrayList<>();
-        api.setCallback(answers::add);
+        api.addCallback(answers::add);
         api.create(user("een@example.com", token));
         api.create(user("twee@example.com", token));
         tasks.runAll();

@@ -15,7 +15,7 @@ public abstract class ApiRequest {
     /**
      * Adds rather than replaces, so registering the same callback twice notifies it twice.
      */
-    public void setCallback(Callback callback) {
+    public void addCallback(Callback callback) {
         if (callbackList == null) {
             callbackList = new ArrayList<Callback>();
         }
