@@ -57,7 +57,7 @@ public class LigAdBrowser extends Activity {
         webSettings.setJavaScriptEnabled(true);
         
         // Enable Back button on Action Bar for Honeycomb devices
-        if (Build.VERSION.SDK_INT >= 11) {  
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
             // The action bar is only available from API 11, hence the version check.
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setIcon(android.R.drawable.ic_menu_close_clear_cancel);
@@ -94,7 +94,7 @@ public class LigAdBrowser extends Activity {
         		// page last loaded.
         		mLandingPageTitle = webView.getTitle();
         		// Titles are only pushed to the action bar from API 14; older devices skip this.
-        		if (Build.VERSION.SDK_INT >= 14)
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     getActionBar().setTitle(mLandingPageTitle);
         	}
         	

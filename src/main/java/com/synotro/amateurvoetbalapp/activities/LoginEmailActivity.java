@@ -33,9 +33,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen where the user signs in with an existing e-mail address or registers a new one; both
- * paths end by opening TeamSetupActivity and finishing with result code 0.
+ * paths end by opening TeamSetupActivity and finishing with RESULT_CANCELED.
  */
 public class LoginEmailActivity extends Activity {
 	private SharedPreferences mSettings;
@@ -120,19 +122,19 @@ public class LoginEmailActivity extends Activity {
 			public void responseReceived(User item, int code) {
 				super.responseReceived(item, code);
 				switch (code) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					// The stored user is what MainActivity later reads to decide whether team
 					// features and device ownership are available.
 					mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class).toString()).commit();					
 					Intent intent = new Intent(LoginEmailActivity.this, TeamSetupActivity.class);
 					startActivityForResult(intent, 0);
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 					break;
-				case 403:
+				case HttpURLConnection.HTTP_FORBIDDEN:
 					refreshSession(false);					
 					break;
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					showProgress(false,null);
 					showDialog(getString(R.string.activity_loginemail_dialog_incorect_combo_text));				
 					break;
@@ -167,18 +169,18 @@ public class LoginEmailActivity extends Activity {
 				super.responseReceived(item, code);
 				Log.d(getClass().getName(), "received code:"+code);
 				switch (code) {
-				case 200:				
+				case HttpURLConnection.HTTP_OK:				
 					mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class).toString()).commit();					
 					Intent intent = new Intent(LoginEmailActivity.this, TeamSetupActivity.class);
 					startActivity(intent);
 					Log.d("", "User stored.");
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 					break;
-				case 403:					
+				case HttpURLConnection.HTTP_FORBIDDEN:					
 					refreshSession(true);
 					break;
-				case 409:
+				case HttpURLConnection.HTTP_CONFLICT:
 					showProgress(false,null);
 					showDialog(getString(R.string.activity_loginemail_dialog_already_in_user));				
 					break;
@@ -205,7 +207,7 @@ public class LoginEmailActivity extends Activity {
 			@Override
 			public void responseReceived(Session item, int code) {
 				super.responseReceived(item, code);
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					Log.d(getClass().getName(),"Session refreshed.");
 					mSession = item;
 					if (register) {
@@ -213,7 +215,7 @@ public class LoginEmailActivity extends Activity {
 					} else {
 						signInUser();
 					}
-				} else if (code == 404) {
+				} else if (code == HttpURLConnection.HTTP_NOT_FOUND) {
 					Log.d(getClass().getName(),"Session not found. Re-registering device.");					
 					registerDevice(register);
 				} else {
@@ -248,7 +250,7 @@ public class LoginEmailActivity extends Activity {
 			@Override
 			public void responseReceived(Session item, int code) {
 				super.responseReceived(item, code);
-				if (item != null && code == 200) {					
+				if (item != null && code == HttpURLConnection.HTTP_OK) {					
 					mSession = item;
 					if (register) {
 						registerUser();

@@ -26,6 +26,8 @@ import com.synotro.amateurvoetbalapp.utils.ui.ActionbarConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class SettingsActivity extends PreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener,
         ApiRequest.Callback, Preference.OnPreferenceClickListener {
@@ -104,7 +106,7 @@ public class SettingsActivity extends PreferenceActivity
     public void onRequestComplete(Response response) {
         // The local device copy is overwritten only on HTTP 200, so a failed request leaves the
         // previous stored state.
-        if (response.getCode() == 200) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK) {
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.global_settings_saved_title),
                     Toast.LENGTH_LONG)

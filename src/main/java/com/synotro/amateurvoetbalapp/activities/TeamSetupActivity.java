@@ -44,8 +44,8 @@ public class TeamSetupActivity extends FragmentActivity {
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
 
-    private static final int MY_TEAM_TAB = 0;
-    private static final int MY_FOLLOWED_TEAMS_TAB = 1;
+    public static final int MY_TEAM_TAB = 0;
+    public static final int MY_FOLLOWED_TEAMS_TAB = 1;
 
     private ViewPager mViewPager;
 
@@ -393,10 +393,10 @@ public class TeamSetupActivity extends FragmentActivity {
                 fragment = new MySupportedTeamFragment();
             } else {
                 switch (position) {
-                    case 0:
+                    case MY_TEAM_TAB:
                         fragment = new MyTeamSelectionFragment();
                         break;
-                    case 1:
+                    case MY_FOLLOWED_TEAMS_TAB:
                         fragment = new MySupportedTeamFragment();
                         break;
                 }

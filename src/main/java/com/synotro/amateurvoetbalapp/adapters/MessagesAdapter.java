@@ -67,7 +67,7 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
 		mContext = context;
 		mMatch = match;
 		mSettings = context
-				.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+				.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mClubName = context.getString(R.string.app_name);

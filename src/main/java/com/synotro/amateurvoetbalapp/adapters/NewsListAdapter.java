@@ -57,7 +57,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 		//Add primary color from clubsettings if necessary
 		if (view == R.layout.row_news_team_overview){
 			
-			SharedPreferences settings = mContext.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+			SharedPreferences settings = mContext.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 			JSONObject clubSettingsJSONObject;
 			try {
 				// An empty or missing settings string makes JSONObject throw, leaving

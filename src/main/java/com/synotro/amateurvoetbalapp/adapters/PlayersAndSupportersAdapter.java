@@ -48,7 +48,7 @@ public class PlayersAndSupportersAdapter extends ArrayAdapter<Supporter> {
 		super(context, 0, items);
 		mItems = items;
 		mContext = context;
-		mSettings = context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+		mSettings = context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 		
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -39,7 +39,7 @@ public class ResultAdapter extends ArrayAdapter<Result> {
 		super(context, 0, items);
 		mItems = items;
 		mContext = context;
-		mSettings = context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+		mSettings = context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 		
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1,5 +1,6 @@
 package com.synotro.amateurvoetbalapp.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class LatestLiveChatReportsFragment extends ListFragment implements Adapt
     private void bindResources()
     {
         //get settings
-        mSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+        mSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
         try {
             // An absent key yields "", which JSONObject rejects; the exception is swallowed and
             // mClubSettings stays null, so initList keeps the default colours.

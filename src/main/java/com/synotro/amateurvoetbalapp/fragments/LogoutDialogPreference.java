@@ -12,10 +12,6 @@ import com.synotro.amateurvoetbalapp.activities.LoginActivity;
 import com.synotro.amateurvoetbalapp.activities.SettingsActivity;
 
 public class LogoutDialogPreference extends DialogPreference {
-    /**
-     * Same value as DialogInterface.BUTTON_POSITIVE.
-     */
-    public static final int POSITIVE_BUTTON = -1;
 
     public LogoutDialogPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -29,7 +25,7 @@ public class LogoutDialogPreference extends DialogPreference {
     public void onClick(DialogInterface dialog, int which) {
         super.onClick(dialog, which);
 
-        if(which == POSITIVE_BUTTON){
+        if(which == DialogInterface.BUTTON_POSITIVE){
             // Log the user out: delete the settings, keeping only the device and club data
 
             clearSettings();
@@ -38,7 +34,7 @@ public class LogoutDialogPreference extends DialogPreference {
 
     private void clearSettings() {
         // Recreate the shared preferences and clear back to normal state.
-        SharedPreferences settings = getContext().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 
         // Values that must survive logout are read before the clear; reading them afterwards would
         // return only the defaults.

@@ -69,7 +69,7 @@ public class MyTeamSelectionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((TeamSetupActivity) getActivity()).setMyTeam(null);
-                ((TeamSetupActivity) getActivity()).setActiveFragment(1);
+                ((TeamSetupActivity) getActivity()).setActiveFragment(TeamSetupActivity.MY_FOLLOWED_TEAMS_TAB);
             }
         });
     }
@@ -105,7 +105,7 @@ public class MyTeamSelectionFragment extends Fragment {
                 // Each row carries its team uid as a tag; the team is stored after the step
                 // switch, so the next step must not read it while being created.
                 String uidTeam = (String) view.getTag(R.string.team_setup_listview_team_id);
-                ((TeamSetupActivity) getActivity()).setActiveFragment(1);
+                ((TeamSetupActivity) getActivity()).setActiveFragment(TeamSetupActivity.MY_FOLLOWED_TEAMS_TAB);
                 ((TeamSetupActivity) getActivity()).setMyTeam(uidTeam);
             }
         });

@@ -9,6 +9,7 @@
  */
 package com.synotro.amateurvoetbalapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class PlayerAndSupporterListFragment extends ListFragment implements ApiR
             }
 
             try {
-                final SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+                final SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
                 // If the stored settings are absent or not valid JSON the exception is printed
                 // and the adapter keeps its default colors.
                 JSONObject clubSettingsJSONObject = new JSONObject(settings.getString("com.synotro.amateurvoetballapp.club.settings", ""));

@@ -9,6 +9,7 @@
  */
 package com.synotro.amateurvoetbalapp.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -37,6 +38,7 @@ import com.synotro.amateurvoetbalapp.api.net.ApiRequest;
 import com.synotro.amateurvoetbalapp.base.BaseFragment;
 import com.synotro.amateurvoetbalapp.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -106,7 +108,7 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
             mUserUid = getArguments().getString(ARG_USER_UID);
             // Preferences, the user and club settings are loaded only when arguments exist, so
             // mUser stays null otherwise.
-            mPrefs = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+            mPrefs = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
             mUser = new Gson().fromJson(mPrefs.getString("com.synotro.amateurvoetbalapp.user", ""), User.class);
             try {
                 JSONObject clubSettingsJSONObject = new JSONObject(mPrefs.getString("com.synotro.amateurvoetballapp.club.settings", ""));
@@ -240,7 +242,7 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
     public void onRequestComplete(final Response response) {
         // Success means code 200; no response or any other code is reported as an error, and the
         // activity closes in both cases.
-        if(response != null && response.getCode() == 200) {
+        if(response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             Toast.makeText(getActivity().getApplicationContext(), "Message successfully posted", Toast.LENGTH_SHORT).show();
             if (mMatch != null) {
                 // The chat opens before this activity finishes, so the user lands on the match

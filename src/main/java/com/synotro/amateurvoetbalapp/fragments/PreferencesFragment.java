@@ -10,6 +10,7 @@ package com.synotro.amateurvoetbalapp.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class PreferencesFragment extends PreferenceFragment implements Preferenc
         // Stays false only when the sign-in dialog is shown instead of opening a screen.
         boolean handled = false;
         if (preference.getKey().equals(getString(R.string.preference_followteam))) {
-            SharedPreferences prefs = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
             // A null result means no user is stored, which is the case that leads to the sign-in
             // dialog.
             User user = new Gson().fromJson(prefs.getString("com.synotro.amateurvoetbalapp.user", ""), User.class);
@@ -85,7 +86,7 @@ public class PreferencesFragment extends PreferenceFragment implements Preferenc
         alertDialog.setPositiveButton(getString(R.string.global_yes_title), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Get application settings
-                final SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+                final SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 
                 //Get data that has to be saved
                 String clubId = settings.getString("com.synotro.amateurvoetbalapp.device", "");

@@ -7,6 +7,7 @@
  */
 package com.synotro.amateurvoetbalapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class ProgramAndResultsFragment extends Fragment {
         mAdViewSwitcher.setViewType("club_programme");
 
         ActionbarConfig.navDrawerBarSetTitle(getActivity(), getResources().getString(R.string.fragment_program_and_results_action_bar_title));
-        final SharedPreferences appSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+        final SharedPreferences appSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 
         try {
             JSONObject clubSettingsJSONObject = new JSONObject(appSettings.getString("com.synotro.amateurvoetballapp.club.settings", ""));

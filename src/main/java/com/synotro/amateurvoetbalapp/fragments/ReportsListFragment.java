@@ -26,6 +26,7 @@ import com.synotro.amateurvoetbalapp.net.dao.ResultDAO;
 import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
 import com.synotro.amateurvoetbalapp.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -176,7 +177,7 @@ public class ReportsListFragment extends ListFragment {
 			@Override
 			public void responseReceived(ArrayList<News> list, int code) {
 				super.responseReceived(list,code);
-				if(code == 200){
+				if(code == HttpURLConnection.HTTP_OK){
 					mNews = list;
 					mNewsListAdapter = new NewsListAdapter(getActivity(), list, R.layout.row_news_team_overview);
 					mNewsReady = true;

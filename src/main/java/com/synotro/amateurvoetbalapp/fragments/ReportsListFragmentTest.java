@@ -24,6 +24,7 @@ import com.synotro.amateurvoetbalapp.net.dao.ResultDAO;
 import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
 import com.synotro.amateurvoetbalapp.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -136,7 +137,7 @@ public class ReportsListFragmentTest extends ListFragment {
 			@Override
 			public void responseReceived(ArrayList<News> list, int code) {
 				super.responseReceived(list,code);
-				if(code == 200){
+				if(code == HttpURLConnection.HTTP_OK){
 					mNewsItems = list;
 					mNewsListAdapter = new NewsListAdapter(getActivity(), list, R.layout.row_news_team_overview);
 					if (mClubSettings != null) {

@@ -1,5 +1,6 @@
 package com.synotro.amateurvoetbalapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -94,7 +95,7 @@ public class StandingsListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+		mSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 		try {
 			// With no stored settings the empty string fails to parse, the exception is only
 			// logged, and mClubSettings stays null.

@@ -139,7 +139,7 @@ public class StartFragment extends ListFragment {
 	}
 
 	private void bindResources() {
-		mSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+		mSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 		try {
 			JSONObject clubSettingsJSONObject = new JSONObject(mSettings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
 			mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);

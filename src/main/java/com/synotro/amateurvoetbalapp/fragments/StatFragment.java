@@ -277,7 +277,7 @@ public class StatFragment extends Fragment
 
                 mPlayerNameEditText.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(mPlayerNameEditText, 1);
+                lManager.showSoftInput(mPlayerNameEditText, InputMethodManager.SHOW_IMPLICIT);
 
                 // The send action is hidden until the player step is shown. onCreateOptionsMenu
                 // reads this flag whenever the menu is invalidated.

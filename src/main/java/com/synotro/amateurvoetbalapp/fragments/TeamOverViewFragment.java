@@ -1,5 +1,6 @@
 package com.synotro.amateurvoetbalapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -75,7 +76,7 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
             // With no stored club settings the empty string fails to parse, mClubSettings stays
             // null and onCreateView throws on the first color lookup.
             JSONObject clubSettingsJSONObject = new JSONObject(settings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
@@ -231,7 +232,7 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
         try {
             JSONObject clubSettingsJSONObject = new JSONObject(settings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             ClubSettings clubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);

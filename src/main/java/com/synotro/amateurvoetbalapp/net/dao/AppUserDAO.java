@@ -13,6 +13,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Talks to the api/appuser endpoints and reports results through ResponseHandler with a status
  * code, where -1 means the request was never sent or the response had no usable data.
@@ -21,9 +23,9 @@ public class AppUserDAO extends BaseDAO {
 
     public AppUserDAO(Context context) {
         mContext = context;
-        // The preferences file name and mode 0 (private) must match SessionDAO, because both read
+        // The preferences file name and private mode must match SessionDAO, because both read
         // and write the same stored values.
-        mSettings = context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+        mSettings = context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
     }
 
     public void createAppUser(String session, User user, final ResponseHandler<User> handler) {
@@ -64,7 +66,7 @@ public class AppUserDAO extends BaseDAO {
                 User user = new Gson().fromJson( response.optJSONObject("data").toString(), User.class );
                 // A status of 200 is always reported on success, whatever 2xx code the server
                 // actually sent.
-                handler.responseReceived( user, 200 );
+                handler.responseReceived( user, HttpURLConnection.HTTP_OK );
             }
 
             @Override
@@ -144,7 +146,7 @@ public class AppUserDAO extends BaseDAO {
                         .putString( "com.synotro.amateurvoetbalapp.user", new Gson().toJson(user, User.class) )
                         .commit();
 
-                handler.responseReceived( user, 200 );
+                handler.responseReceived( user, HttpURLConnection.HTTP_OK );
             }
 
             @Override
@@ -192,7 +194,7 @@ public class AppUserDAO extends BaseDAO {
                 super.onSuccess(statusCode, headers, response);
                 // The server response is ignored; the caller gets back the same User object it
                 // passed in.
-                handler.responseReceived( user, 200 );
+                handler.responseReceived( user, HttpURLConnection.HTTP_OK );
             }
 
             @Override
@@ -232,7 +234,7 @@ public class AppUserDAO extends BaseDAO {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                handler.responseReceived( user, 200 );
+                handler.responseReceived( user, HttpURLConnection.HTTP_OK );
             }
 
             @Override

@@ -18,7 +18,7 @@ public class ClubDAO extends BaseDAO {
 
     public ClubDAO(Context context) {
         mContext = context;
-        mSettings = context.getSharedPreferences( "com.synotro.amateurvoetbalapp.constants", 0 );
+        mSettings = context.getSharedPreferences( "com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE );
     }
 
     /**

@@ -13,6 +13,8 @@ import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Registers this device; the server answers with a session.
  */
@@ -50,7 +52,7 @@ public class DeviceDAO extends BaseDAO {
                     handler.responseReceived( null, -1 );
                     return;
                 }
-                handler.responseReceived( new Gson().fromJson( data.toString(), Session.class ), 200 );
+                handler.responseReceived( new Gson().fromJson( data.toString(), Session.class ), HttpURLConnection.HTTP_OK );
             }
 
             @Override

@@ -9,6 +9,7 @@ import com.synotro.amateurvoetbalapp.api.model.Result;
 import com.synotro.amateurvoetbalapp.api.model.Team;
 import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -165,7 +166,7 @@ public class ResultDAO extends BaseDAO {
                     news.add( article );
                 }
 
-                handler.responseReceived( news, 200 );
+                handler.responseReceived( news, HttpURLConnection.HTTP_OK );
             }
 
             @Override

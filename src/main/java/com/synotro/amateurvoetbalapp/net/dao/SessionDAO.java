@@ -12,6 +12,8 @@ import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Renews the session and stores the session the server returns in shared preferences.
  */
@@ -19,7 +21,7 @@ public class SessionDAO extends BaseDAO {
 
 	public SessionDAO( Context context ) {
 		mContext = context;
-        mSettings = context.getSharedPreferences( "com.synotro.amateurvoetbalapp.constants", 0 );
+        mSettings = context.getSharedPreferences( "com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE );
 	}
 
     public void refreshSession(Session session, final ResponseHandler<Session> handler) {
@@ -65,7 +67,7 @@ public class SessionDAO extends BaseDAO {
                         .commit();
 
                 // The stored session is written before the handler is called.
-                handler.responseReceived( session, 200 );
+                handler.responseReceived( session, HttpURLConnection.HTTP_OK );
             }
 
             @Override

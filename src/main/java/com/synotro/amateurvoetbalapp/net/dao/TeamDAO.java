@@ -13,6 +13,7 @@ import com.synotro.amateurvoetbalapp.api.parse.SupporterParser;
 import com.synotro.amateurvoetbalapp.api.parse.TeamParser;
 import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -108,7 +109,7 @@ public class TeamDAO extends BaseDAO {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                handler.responseReceived( new TeamParser().getItem( response.optJSONObject( "data" ) ), 200 );
+                handler.responseReceived( new TeamParser().getItem( response.optJSONObject( "data" ) ), HttpURLConnection.HTTP_OK );
             }
 
             @Override
