@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.synotro.amateurvoetbalapp.R;
-import com.synotro.amateurvoetbalapp.utils.widgets.SeparatedListAdapter;
+import com.synotro.amateurvoetbalapp.adapters.SeparatedListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
