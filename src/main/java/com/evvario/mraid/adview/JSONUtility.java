@@ -198,8 +198,7 @@ public class JSONUtility implements JSONUtilityInterface {
 			e.printStackTrace();
 		}
 		// The server reads the request as a form field, so the JSON is prefixed with "json=".
-		String finalJson = "json=" + jsonString;
-		return finalJson;
+		return "json=" + jsonString;
 	}
 
 	/**

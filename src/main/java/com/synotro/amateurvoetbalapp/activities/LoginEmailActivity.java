@@ -125,7 +125,7 @@ public class LoginEmailActivity extends Activity {
 				case HttpURLConnection.HTTP_OK:
 					// The stored user is what MainActivity later reads to decide whether team
 					// features and device ownership are available.
-					mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class).toString()).commit();					
+					mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class)).commit();					
 					Intent intent = new Intent(LoginEmailActivity.this, TeamSetupActivity.class);
 					startActivityForResult(intent, 0);
 					setResult(RESULT_CANCELED);
@@ -170,7 +170,7 @@ public class LoginEmailActivity extends Activity {
 				Log.d(getClass().getName(), "received code:"+code);
 				switch (code) {
 				case HttpURLConnection.HTTP_OK:				
-					mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class).toString()).commit();					
+					mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class)).commit();					
 					Intent intent = new Intent(LoginEmailActivity.this, TeamSetupActivity.class);
 					startActivity(intent);
 					Log.d("", "User stored.");

@@ -205,9 +205,6 @@ public class SplashAndSponsorActivity extends Activity implements UrlImageViewCa
     private void showSponsor() {
         // Retrieve club settings
         if (mClubSettings == null) {
-            // Retrieve settings
-            SharedPreferences settings = this.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
-
             try {
                 // If nothing is cached or it does not parse, mClubSettings stays null and the
                 // splash moves on without a sponsor.

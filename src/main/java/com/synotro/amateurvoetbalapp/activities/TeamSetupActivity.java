@@ -209,11 +209,8 @@ public class TeamSetupActivity extends FragmentActivity {
         // pager's page count rests on it.
         final boolean supportOnly = mSupportOnly || mMyTeamUid == null;
 
-        Device device = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetbalapp.device", ""), Device.class);
-        User user = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetbalapp.user", ""), User.class);
-
-        mUser = user;
-        mDevice = device;
+        mDevice = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetbalapp.device", ""), Device.class);
+        mUser = new Gson().fromJson(mSettings.getString("com.synotro.amateurvoetbalapp.user", ""), User.class);
 
         // Comma-separated list of the followed team uids
         String followedTeamsList = "";

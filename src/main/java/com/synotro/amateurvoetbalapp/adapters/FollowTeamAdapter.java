@@ -56,8 +56,7 @@ public class FollowTeamAdapter extends ArrayAdapter<Team> {
 
         if(convertView == null) {
 
-            LayoutInflater vi;
-            vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.row_team_checkbox, null);
 
             // setup your ViewHolder

@@ -109,7 +109,7 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
 			mHolder.mediaImage = (ImageView) pConvertView
 					.findViewById(R.id.row_chat_live_imageview_media);
 
-			mHolder.leftLayout = (View) pConvertView
+			mHolder.leftLayout = pConvertView
 					.findViewById(R.id.row_chat_live_message_rl_left);
 			// Colours are set once per inflated view and never reset on reuse, which is fine
 			// because they are the same for every row.

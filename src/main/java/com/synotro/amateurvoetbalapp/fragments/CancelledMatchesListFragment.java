@@ -72,8 +72,7 @@ public class CancelledMatchesListFragment extends ListFragment {
 
 
     private void downloadMatches() {
-        MatchDAO matchDAO;
-        matchDAO = new MatchDAO(getActivity());
+        MatchDAO matchDAO = new MatchDAO(getActivity());
         // The 14 is passed through to getCancelledMatches unchanged.
         matchDAO.getCancelledMatches(getString(R.string.public_api_key), 14, new ResponseHandler<ArrayList<Match>>() {
             @Override
@@ -175,9 +174,6 @@ public class CancelledMatchesListFragment extends ListFragment {
         // The row view carries its Match as a tag; header rows have none, so the null check skips
         // them.
         Match item = (Match) v.getTag(R.string.args);
-        Bundle args = new Bundle();
-        // This bundle is never used; the match is passed via the intent extra below.
-        args.putSerializable("item", item);
 
         if (item != null) {
             Intent intent = new Intent(getActivity(), MatchInfoActivity.class);

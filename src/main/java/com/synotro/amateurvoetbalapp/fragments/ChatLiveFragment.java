@@ -179,7 +179,6 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         initData();
         initClubColors();
         initListeners();
-        SimpleDateFormat formatX = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ssZZZZ");
 
         ((AdSwitcherView) getView().findViewById(R.id.adview)).setViewType("live_chat_selection");
         ActionbarConfig.navDrawerBarSetTitle(getActivity(), getResources().getString(R.string.fragment_chat_live_action_bar_title));

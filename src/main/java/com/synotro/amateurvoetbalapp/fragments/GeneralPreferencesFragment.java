@@ -102,8 +102,7 @@ public class GeneralPreferencesFragment extends Fragment {
         }
 
         // A missing asset leaves the buffer unset; show an empty page then
-        String str = buffer == null ? "" : new String(buffer);
-        return str;
+        return buffer == null ? "" : new String(buffer);
     }
 
 

@@ -327,9 +327,6 @@ public class MatchListFragment extends ListFragment {
                 // tag, such as header views, give null and open nothing.
                 Match uid = (Match) view.getTag(R.string.args);
 
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("item", uid);
-
                 if(mAction == NORMAL) {
                     if (uid != null) {
                         Intent intent = new Intent(getActivity(), MatchInfoActivity.class);

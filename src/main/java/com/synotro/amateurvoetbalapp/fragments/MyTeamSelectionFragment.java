@@ -83,8 +83,7 @@ public class MyTeamSelectionFragment extends Fragment {
         mSettings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", getActivity().MODE_PRIVATE);
         String descriptionText = getResources().getString(R.string.fragment_my_team_selection_description, getString(R.string.app_name));
 
-        TextView welcomeText = (TextView) getView().findViewById(R.id.team_setup_above_list_text);
-        welcomeText.setText(descriptionText);
+        mAboveListViewTextView.setText(descriptionText);
 
         mNoTeamButton = (Button) getView().findViewById(R.id.fragment_my_team_selection_button_no_team);
         mNoTeamButton.setVisibility(View.VISIBLE);

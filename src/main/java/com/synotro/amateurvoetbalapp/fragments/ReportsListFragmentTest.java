@@ -266,8 +266,6 @@ public class ReportsListFragmentTest extends ListFragment {
 			}else if(v.getTag(R.string.args).getClass() == News.class){
 				//we have a news item
 				News selectedItem = (News) v.getTag(R.string.args);
-				Bundle extras = new Bundle();
-				extras.putSerializable("item", selectedItem);
 				Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
 				intent.putExtra("item", selectedItem);
 				startActivity(intent);

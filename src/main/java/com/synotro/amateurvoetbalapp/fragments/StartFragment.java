@@ -270,7 +270,7 @@ public class StartFragment extends ListFragment {
 		Iterator<ArrayList<Match>> iterator = temp.iterator();
 
 		while (iterator.hasNext()) {
-			ArrayList<Match> newsItems = (ArrayList<Match>) iterator.next();
+			ArrayList<Match> newsItems = iterator.next();
 			MatchesAdapter adapter = new MatchesAdapter(getActivity(), newsItems, R.layout.row_game);
 			adapter.setDateFormat("HH:mm");
 			if (mClubSettings != null) {

@@ -90,8 +90,6 @@ public class NewImageNotification {
         // Only shown once both the profile picture and the media image are available.
         if (picture != null &&  contentPicture != null) {
 
-            Resources res = context.getResources();
-
             String tickerText = message.getMessage();
 
             String title = message.getUser();

@@ -18,8 +18,7 @@ public class AttendanceParser implements Parser<Attendance> {
 
     @Override
     public ArrayList<Attendance> getItems(JSONArray jsonArray) {
-        final ArrayList<Attendance> attendances = null;
-        return attendances;
+        return null;
     }
 
     @Override

@@ -30,8 +30,6 @@ public class ResultParser implements Parser<Result> {
 
     @Override
     public Result getItem(JSONObject jsonObject) {
-        Result result;
-        result = null;
-        return result;
+        return null;
     }
 }

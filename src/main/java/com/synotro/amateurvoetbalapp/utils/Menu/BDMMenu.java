@@ -92,10 +92,8 @@ public class BDMMenu implements MenuBuilderInterface {
 
     @Override
     public void createMenuItem(String label, int icon, String section) {
-        // This bundle is never attached: args are set to null, so updateCount skips these items
-        // and the adapter tags them "teammenu".
-        Bundle args = new Bundle();
-        args.putString("myteam", "");
+        // Args are set to null, so updateCount skips these items and the adapter tags them
+        // "teammenu".
 
         MenuItem item = new MenuItem();
         item.setLabel(label);
