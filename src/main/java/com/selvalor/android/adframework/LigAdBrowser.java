@@ -174,10 +174,10 @@ public class LigAdBrowser extends Activity {
 	}
     
     protected void startSelectedBrowser() {
-		Intent externalWibBrowser = new Intent(Intent.ACTION_VIEW);
+		Intent externalWebBrowser = new Intent(Intent.ACTION_VIEW);
 		// Before any page finishes, mLandingPageUrl is the target URL from the intent.
-		externalWibBrowser.setData(Uri.parse(mLandingPageUrl));
-		startActivity(externalWibBrowser);
+		externalWebBrowser.setData(Uri.parse(mLandingPageUrl));
+		startActivity(externalWebBrowser);
     }
     
     @Override

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
- * <b>The <code>LigAdView</code> object is a web:view. </b>
+ * <b>The <code>LigAdView</code> object is a WebView. </b>
  * </p>
  * <p>
  * Uses a {@link LigAdViewClient} that captures resource loading events
@@ -44,7 +44,7 @@ public class LigAdView extends WebView {
         // Swallow move gestures
         setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View aViewV, MotionEvent aMotionEvent) {
+            public boolean onTouch(View aView, MotionEvent aMotionEvent) {
              	boolean ret = false;
                 if (aMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
                    	ret = true;

@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements
 		if (user != null) {
 			device.setUserUid(user.getUid());
 			ApiDevice apiDevice = new ApiDevice(getString(R.string.base_url));
-			apiDevice.ownerShip(device);
+			apiDevice.ownership(device);
 		}
 	}
 

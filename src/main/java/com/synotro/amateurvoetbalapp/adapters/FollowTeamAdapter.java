@@ -25,7 +25,7 @@ public class FollowTeamAdapter extends ArrayAdapter<Team> {
     private ArrayList<Team> mTeams;
     private ArrayList<Team> mAlreadyFollowedTeams;
     private String mClubName;
-    private HashMap<String, Team> map;
+    private HashMap<String, Team> mFollowedTeams;
     private FollowTeamAdapter.ViewHolder mViewHolder;
 
     public FollowTeamAdapter(Context context, ArrayList<Team> teams, ArrayList<Team> alreadyFollowedTeams) {
@@ -38,11 +38,11 @@ public class FollowTeamAdapter extends ArrayAdapter<Team> {
 
         // Seed the checked state with the followed teams that also appear in the list, matched by
         // uid, storing the followed instance.
-        this.map = new HashMap<String, Team>();
+        this.mFollowedTeams = new HashMap<String, Team>();
         for(Team t : teams) {
             for(Team t2 : alreadyFollowedTeams) {
                 if(t.getUid().equals(t2.getUid())) {
-                    map.put(t.getUid(), t2);
+                    mFollowedTeams.put(t.getUid(), t2);
                 }
             }
         }
@@ -73,11 +73,11 @@ public class FollowTeamAdapter extends ArrayAdapter<Team> {
                     CheckBox cb = (CheckBox)v;
 
                     if(cb.isChecked()) {
-                        map.put(team.getUid(), team);
+                        mFollowedTeams.put(team.getUid(), team);
                     }
 
                     if(!cb.isChecked()) {
-                        map.remove(team.getUid());
+                        mFollowedTeams.remove(team.getUid());
                     }
                 }
             });
@@ -98,7 +98,7 @@ public class FollowTeamAdapter extends ArrayAdapter<Team> {
 
         // The checkbox is set before the listener is attached, so this initial state does not
         // touch the map.
-        if(map.containsKey(item.getUid())) {
+        if(mFollowedTeams.containsKey(item.getUid())) {
             mViewHolder.checkBox.setChecked(true);
         } else {
             mViewHolder.checkBox.setChecked(false);
@@ -111,9 +111,9 @@ public class FollowTeamAdapter extends ArrayAdapter<Team> {
                 // before any user tap.
                 Team team = (Team) buttonView.getTag(R.string.args);
                 if(isChecked) {
-                    map.put(team.getUid(), team);
+                    mFollowedTeams.put(team.getUid(), team);
                 } else if(!isChecked) {
-                    map.remove(team.getUid());
+                    mFollowedTeams.remove(team.getUid());
                 }
             }
         });
@@ -126,7 +126,7 @@ public class FollowTeamAdapter extends ArrayAdapter<Team> {
      * Returns the live map, not a copy; later checkbox changes show up in it.
      */
     public HashMap<String, Team> getFollowedTeams() {
-        return map;
+        return mFollowedTeams;
     }
 
     static class ViewHolder {

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists news items with one of two row layouts, chosen by the layout id passed in as view.
+ * Lists news items with one of two row layouts, chosen by the layout id passed in as rowLayout.
  */
 public class NewsListAdapter extends ArrayAdapter<News> {
 
@@ -31,7 +31,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 	private Context mContext;
 	private LayoutInflater mInflater; 
 	private ViewHolder mHolder;
-	private int view;
+	private int mRowLayout;
 	private String mPrimaryColor;
 
 	static class ViewHolder {
@@ -41,21 +41,21 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 	}
 
 	/**
-	 * view is a layout resource id; only row_news_team_overview gets the time column and primary
+	 * rowLayout is a layout resource id; only row_news_team_overview gets the time column and primary
 	 * colour.
 	 */
-	public NewsListAdapter(Context context, ArrayList<News> items, int view) {
+	public NewsListAdapter(Context context, ArrayList<News> items, int rowLayout) {
 
 		super(context, 0, items);
 		mItems = items;
 		mContext = context;
-		this.view = view;
+		this.mRowLayout = rowLayout;
 
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		//Add primary color from clubsettings if necessary
-		if (view == R.layout.row_news_team_overview){
+		if (mRowLayout == R.layout.row_news_team_overview){
 			
 			SharedPreferences settings = mContext.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 			JSONObject clubSettingsJSONObject;
@@ -86,13 +86,13 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 
 			mHolder = new ViewHolder();
 
-			pConvertView = mInflater.inflate(view, parent, false);
+			pConvertView = mInflater.inflate(mRowLayout, parent, false);
 
 			mHolder.title = (TextView) pConvertView
 					.findViewById(R.id.row_news_textview_title);
 			
 			//Set the views different depending on caller
-			if (view == R.layout.row_news_team_overview){
+			if (mRowLayout == R.layout.row_news_team_overview){
 				
 				mHolder.time = (TextView) pConvertView
 						.findViewById(R.id.row_game_time);

@@ -20,7 +20,7 @@ public class StatListAdapter extends ArrayAdapter<String> {
 	private Drawable[] mIcons;
 	private Context mContext;
 
-	private LayoutInflater mLayoutInfalter;
+	private LayoutInflater mLayoutInflater;
 	private ViewHolder mHolder;
 
 	static class ViewHolder {
@@ -39,7 +39,7 @@ public class StatListAdapter extends ArrayAdapter<String> {
 		mIcons = icons;
 		mContext = context;
 
-		mLayoutInfalter = (LayoutInflater) mContext
+		mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -51,7 +51,7 @@ public class StatListAdapter extends ArrayAdapter<String> {
 
 			mHolder = new ViewHolder();
 
-			pConvertView = mLayoutInfalter.inflate(R.layout.row_stat_list,
+			pConvertView = mLayoutInflater.inflate(R.layout.row_stat_list,
 					parent, false);
 
 			mHolder.text = (TextView) pConvertView

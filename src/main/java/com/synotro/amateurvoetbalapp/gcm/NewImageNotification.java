@@ -45,8 +45,8 @@ public class NewImageNotification {
         final Bitmap[] contentPicture = {null};
 
 
-        BitmapFetcher bitmapFetcher1 = new BitmapFetcher();
-        bitmapFetcher1.DownloadBitmap(message.getMediaUrl(), new BitmapFetcher.Callback() {
+        BitmapFetcher mediaFetcher = new BitmapFetcher();
+        mediaFetcher.DownloadBitmap(message.getMediaUrl(), new BitmapFetcher.Callback() {
             @Override
             public void done(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -61,8 +61,8 @@ public class NewImageNotification {
             }
         });
 
-        BitmapFetcher bitmapFetcher2 = new BitmapFetcher();
-        bitmapFetcher2.DownloadBitmap(message.getUserProfilePicture(), new BitmapFetcher.Callback() {
+        BitmapFetcher profilePictureFetcher = new BitmapFetcher();
+        profilePictureFetcher.DownloadBitmap(message.getUserProfilePicture(), new BitmapFetcher.Callback() {
             @Override
             public void done(Bitmap bitmap) {
                 if (bitmap != null) {

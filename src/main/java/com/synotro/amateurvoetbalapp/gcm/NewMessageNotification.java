@@ -52,11 +52,11 @@ public class NewMessageNotification {
 
 
                 Intent messageIntent = new Intent(context.getApplicationContext(), ChatLiveActivity.class);
-                Intent replayIntent = new Intent(context.getApplicationContext(), MessageActivity.class);
+                Intent replyIntent = new Intent(context.getApplicationContext(), MessageActivity.class);
                 messageIntent.putExtra("item", match);
-                replayIntent.putExtra("item", match);
+                replyIntent.putExtra("item", match);
                 // The reply screen gets both the match object and its uid as separate extras.
-                replayIntent.putExtra("matchUid",match.getUid());
+                replyIntent.putExtra("matchUid",match.getUid());
 
 
                 // Both pending intents use request code 0 with FLAG_UPDATE_CURRENT; their intents
@@ -87,7 +87,7 @@ public class NewMessageNotification {
                                         PendingIntent.getActivity(
                                                 context,
                                                 0,
-                                                replayIntent,
+                                                replyIntent,
                                                 PendingIntent.FLAG_UPDATE_CURRENT))
                                 .setAutoCancel(true);
 

@@ -108,11 +108,11 @@ public class NewStatNotification {
 
         // Tapping opens the live chat screen for this match; reply opens the message screen.
         Intent messageIntent = new Intent(context.getApplicationContext(), ChatLiveActivity.class);
-        Intent replayIntent = new Intent(context.getApplicationContext(), MessageActivity.class);
+        Intent replyIntent = new Intent(context.getApplicationContext(), MessageActivity.class);
 
         messageIntent.putExtra("item", match);
-        replayIntent.putExtra("item", match);
-        replayIntent.putExtra("matchUid", match.getUid());
+        replyIntent.putExtra("item", match);
+        replyIntent.putExtra("matchUid", match.getUid());
         // One request code per match, so stacked notifications of other matches keep their own
         // extras.
         int requestCode = match.getUid().hashCode();
@@ -141,7 +141,7 @@ public class NewStatNotification {
                                 PendingIntent.getActivity(
                                         context,
                                         requestCode,
-                                        replayIntent,
+                                        replyIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT))
                         .setAutoCancel(true);
 

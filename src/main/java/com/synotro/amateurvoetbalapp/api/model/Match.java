@@ -21,7 +21,7 @@ public class Match implements Serializable {
 	private String uid;
 	private String startDate;
 	private int duration;
-	private String knvbMatchNunber;
+	private String knvbMatchNumber;
 	
 	private String myClubId;
 	private String teamUid;
@@ -77,15 +77,11 @@ public class Match implements Serializable {
 	public void setComments(String comments) {
 		this.comments = comments;
 	}
-	/**
-	 * Getter and field keep the spelling "Nunber" while the setter uses "Number"; rename both
-	 * together.
-	 */
-	public String getKnvbMatchNunber() {
-		return knvbMatchNunber;
+	public String getKnvbMatchNumber() {
+		return knvbMatchNumber;
 	}
 	public void setKnvbMatchNumber(String knvbMatchNumber) {
-		this.knvbMatchNunber = knvbMatchNumber;
+		this.knvbMatchNumber = knvbMatchNumber;
 	}
 	public String getMyClubId() {
 		return myClubId;
@@ -214,8 +210,8 @@ public class Match implements Serializable {
 	public String getAccommodation() {
 		return accommodation.equals("null") ?"" : accommodation;
 	}
-	public void setAccommodation(String accomodation) {
-		this.accommodation = accomodation;
+	public void setAccommodation(String accommodation) {
+		this.accommodation = accommodation;
 	}
 
 	/**

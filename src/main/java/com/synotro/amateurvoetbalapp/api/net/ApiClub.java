@@ -154,14 +154,14 @@ public class ApiClub  extends ApiRequest {
 
                 List<twitter4j.Status> tweets = new ArrayList<twitter4j.Status>();
                 try {
-                    List<twitter4j.Status> sts = twitter.getUserTimeline(params[4]);
+                    List<twitter4j.Status> timeline = twitter.getUserTimeline(params[4]);
                     Query query = new Query(params[5]);
-                    QueryResult qr = twitter.search(query);
-                    List<twitter4j.Status> stshash = qr.getTweets();
+                    QueryResult queryResult = twitter.search(query);
+                    List<twitter4j.Status> hashtagTweets = queryResult.getTweets();
                     // Both lists are added only after both calls succeed, so a failure in either
                     // yields an empty list rather than a partial one.
-                    tweets.addAll(sts);
-                    tweets.addAll(stshash);
+                    tweets.addAll(timeline);
+                    tweets.addAll(hashtagTweets);
 
                 } catch (TwitterException e) {
                     e.printStackTrace();

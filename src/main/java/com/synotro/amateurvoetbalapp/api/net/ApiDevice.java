@@ -87,7 +87,7 @@ public class ApiDevice extends ApiRequest {
     /**
      * Links the device's unique identifier to a user uid; a failed post also gives callbacks null.
      */
-    public void ownerShip(final Device device) {
+    public void ownership(final Device device) {
         new AsyncTask<Device, Void, Response>() {
             @Override
             protected Response doInBackground(Device... params) {

@@ -42,7 +42,7 @@ public class ApiMatch extends ApiRequest {
      * @param publicKey public API key of the club
      * @param uids      uids of the teams to get matches for
      */
-    public void getMatchesForUids(final String publicKey, final int weekOffset, final String... uids) {
+    public void getMatchesForUids(final String publicKey, final int dayOffset, final String... uids) {
 
         // Joins the uids with commas and no trailing comma, e.g. "a","b","c" gives "a,b,c"; no
         // uids gives an empty segment.
@@ -75,7 +75,7 @@ public class ApiMatch extends ApiRequest {
                 super.onPostExecute(response);
                 done(response);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, publicKey, String.valueOf(weekOffset), wantedUids);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, publicKey, String.valueOf(dayOffset), wantedUids);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ApiMatch extends ApiRequest {
      *
      * @param publicKey public API key of the club
      */
-    public void getMatchesForClub(final String publicKey, final int weekOffset) {
+    public void getMatchesForClub(final String publicKey, final int dayOffset) {
 
         new AsyncTask<String, Void, Response>() {
 
@@ -101,7 +101,7 @@ public class ApiMatch extends ApiRequest {
                 super.onPostExecute(response);
                 done(response);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, publicKey, String.valueOf(weekOffset));
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, publicKey, String.valueOf(dayOffset));
     }
 
     /**
@@ -171,9 +171,9 @@ public class ApiMatch extends ApiRequest {
      * Get the cancelled matches for the club; the result is passed to the callbacks
      *
      * @param publicKey public API key of the club
-     * @param weekOffset offset appended to the request path
+     * @param dayOffset offset appended to the request path
      */
-    public void getCanceledMatches(final String publicKey, final int weekOffset) {
+    public void getCanceledMatches(final String publicKey, final int dayOffset) {
         new AsyncTask<String, Void, Response>() {
 
             @Override
@@ -189,7 +189,7 @@ public class ApiMatch extends ApiRequest {
                 super.onPostExecute(response);
                 done(response);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, publicKey, String.valueOf(weekOffset));
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, publicKey, String.valueOf(dayOffset));
     }
 
     public void done(Response response) {

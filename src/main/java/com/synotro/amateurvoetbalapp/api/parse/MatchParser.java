@@ -34,15 +34,15 @@ public class MatchParser {
      * jsonArray must not be null. Entries that are not objects reach getItem as null, and every
      * entry adds one element, so the list is as long as the array.
      */
-    public ArrayList<Match> getItems(JSONArray jsonArray, String currentTeam) {
+    public ArrayList<Match> getItems(JSONArray jsonArray, String teamUid) {
         final ArrayList<Match> matches = new ArrayList<Match>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            matches.add(getItem(jsonArray.optJSONObject(i), currentTeam));
+            matches.add(getItem(jsonArray.optJSONObject(i), teamUid));
         }
         return matches;
     }
 
-    public Match getItem(JSONObject jsonObject, String currentTeam) {
-        return Match.fromJSON(jsonObject, currentTeam);
+    public Match getItem(JSONObject jsonObject, String teamUid) {
+        return Match.fromJSON(jsonObject, teamUid);
        }
 }

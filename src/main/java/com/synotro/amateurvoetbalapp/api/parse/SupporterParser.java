@@ -18,13 +18,13 @@ public class SupporterParser implements Parser<Supporter> {
 
     @Override
     public ArrayList<Supporter> getItems(JSONArray jsonArray) {
-        final ArrayList<Supporter> teams = new ArrayList<>();
+        final ArrayList<Supporter> supporters = new ArrayList<>();
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                teams.add(getItem(jsonArray.optJSONObject(i)));
+                supporters.add(getItem(jsonArray.optJSONObject(i)));
             }
         }
-        return teams;
+        return supporters;
     }
 
     @Override

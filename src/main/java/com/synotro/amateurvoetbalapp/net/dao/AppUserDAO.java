@@ -28,16 +28,16 @@ public class AppUserDAO extends BaseDAO {
         mSettings = context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
     }
 
-    public void createAppUser(String session, User user, final ResponseHandler<User> handler) {
+    public void createAppUser(String publicKey, User user, final ResponseHandler<User> handler) {
 
         // With no context or handler there is nowhere to report to, so the call is dropped
         // silently and no callback ever fires.
         if ( mContext == null || handler == null )
             return;
 
-        // The session is checked but never sent; a null user reports -1 without touching the
+        // The public key is checked but never sent; a null user reports -1 without touching the
         // network.
-        if ( StringUtils.isEmpty(session) || user == null ) {
+        if ( StringUtils.isEmpty(publicKey) || user == null ) {
             handler.responseReceived( null, -1 );
             return;
         }
@@ -84,7 +84,7 @@ public class AppUserDAO extends BaseDAO {
         });
     }
 
-    public void getAppUserByFacebookID(String session, final User user, final ResponseHandler<User> handler) {
+    public void getAppUserByFacebookID(String publicKey, final User user, final ResponseHandler<User> handler) {
 
         // A missing Facebook id reports -1, as the request is never sent.
         if ( user == null || StringUtils.isEmpty( user.getFacebookId() ) ) {
@@ -93,10 +93,10 @@ public class AppUserDAO extends BaseDAO {
             return;
         }
 
-        getAppUser(session, user, handler, true);
+        getAppUser(publicKey, user, handler, true);
     }
 
-    public void getAppUserByEmailAddress( String session, final User user, final ResponseHandler<User> handler ) {
+    public void getAppUserByEmailAddress( String publicKey, final User user, final ResponseHandler<User> handler ) {
 
         // A missing email address reports -1, just like the Facebook lookup.
         if ( user == null || StringUtils.isEmpty( user.getEmailAddress() ) ) {
@@ -105,20 +105,20 @@ public class AppUserDAO extends BaseDAO {
             return;
         }
 
-        getAppUser( session, user, handler, false );
+        getAppUser( publicKey, user, handler, false );
     }
 
     /**
      * Shared lookup: useFacebookID picks whether the id or the email address forms the path
      * segment before the token.
      */
-    private void getAppUser( String session, final User user, final ResponseHandler<User> handler,
+    private void getAppUser( String publicKey, final User user, final ResponseHandler<User> handler,
                              boolean useFacebookID ) {
 
         if ( mContext == null || handler == null )
             return;
 
-        if ( StringUtils.isEmpty(session) || user == null ) {
+        if ( StringUtils.isEmpty(publicKey) || user == null ) {
             handler.responseReceived( null, -1 );
             return;
         }
@@ -163,12 +163,12 @@ public class AppUserDAO extends BaseDAO {
         });
     }
 
-    public void updateAppUser( String session, final User user, final ResponseHandler<User> handler ) {
+    public void updateAppUser( String publicKey, final User user, final ResponseHandler<User> handler ) {
 
         if ( mContext == null || handler == null )
             return;
 
-        if ( StringUtils.isEmpty(session) || user == null ) {
+        if ( StringUtils.isEmpty(publicKey) || user == null ) {
             handler.responseReceived( null, -1 );
             return;
         }
@@ -211,23 +211,23 @@ public class AppUserDAO extends BaseDAO {
         });
     }
 
-    public void saveFollowedTeams(String session, String teamUids, final User user, final ResponseHandler<User> handler) {
+    public void saveFollowedTeams(String publicKey, String teamUids, final User user, final ResponseHandler<User> handler) {
 
         if ( mContext == null || handler == null )
             return;
 
-        if ( StringUtils.isEmpty(session) || user == null ) {
+        if ( StringUtils.isEmpty(publicKey) || user == null ) {
             handler.responseReceived(null, -1);
             return;
         }
 
-        // Unlike the other calls here, the session is sent as "public_key".
+        // Unlike the other calls here, the public key is sent as "public_key".
         String url = mContext.getString( R.string.base_url ) + "api/appuser/followedteams/";
         RequestParams params = new RequestParams();
         params.put("user_uid", user.getUid() );
         // teamUids is passed through as given, including null or empty.
         params.put( "team_uids", teamUids );
-        params.put("public_key", session );
+        params.put("public_key", publicKey );
 
         mClient.post( mContext, url, params, new JsonHttpResponseHandler() {
 

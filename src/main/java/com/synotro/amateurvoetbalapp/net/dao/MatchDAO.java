@@ -32,46 +32,46 @@ public class MatchDAO extends BaseDAO {
     /**
      * Returns the matches for the given day offset, without a team filter.
      *
-     * @param session
-     * @param paramAt day offset appended to the request
+     * @param publicKey
+     * @param dayOffset day offset appended to the request
      * @param handler
      */
-    public void getMatches(String session, int paramAt, ResponseHandler<ArrayList<Match>> handler) {
-        getMatches(session, null, paramAt, handler);
+    public void getMatches(String publicKey, int dayOffset, ResponseHandler<ArrayList<Match>> handler) {
+        getMatches(publicKey, null, dayOffset, handler);
     }
 
     /**
-     * Get Matches by Session + Team UID
+     * Get Matches by public key + Team UID
      *
      * If teamUIDs is empty, no team filter is added to the request.
      *
-     * @param session
+     * @param publicKey
      * @param teamUIDs Team UID's appended to the request
-     * @param paramAt day offset appended to the request
+     * @param dayOffset day offset appended to the request
      * @param handler
      */
-    public void getMatches(String session, String teamUIDs, int paramAt,
+    public void getMatches(String publicKey, String teamUIDs, int dayOffset,
                            final ResponseHandler<ArrayList<Match>> handler ) {
 
         if ( handler == null || mContext == null )
             return;
 
-        if ( StringUtils.isEmpty(session)) {
-            // An empty session reports null, unlike failures, which report an empty list.
+        if ( StringUtils.isEmpty(publicKey)) {
+            // An empty public key reports null, unlike failures, which report an empty list.
             handler.responseReceived( null );
             return;
         }
 
         String requested = mContext.getResources().getString( R.string.base_url )
                 + "api/match/"
-                + session
+                + publicKey
                 + "/";
-        // Example: with no teams the path is "api/match/{session}/2"; with teams "x" it is
-        // "api/match/{session}/x/2".
+        // Example: with no teams the path is "api/match/{publicKey}/2"; with teams "x" it is
+        // "api/match/{publicKey}/x/2".
         if ( StringUtils.isEmpty( teamUIDs ) ) {
-            requested += paramAt;
+            requested += dayOffset;
         } else {
-            requested += teamUIDs + "/" + paramAt;
+            requested += teamUIDs + "/" + dayOffset;
         }
 
         mClient.get( mContext, requested, new JsonHttpResponseHandler() {
@@ -128,22 +128,22 @@ public class MatchDAO extends BaseDAO {
         });
     }
 
-    public void getCancelledMatches(String session, int paramAt,
+    public void getCancelledMatches(String publicKey, int dayOffset,
                                     final ResponseHandler<ArrayList<Match>> handler ) {
 
         if ( handler == null || mContext == null )
             return;
 
-        if ( StringUtils.isEmpty(session)) {
+        if ( StringUtils.isEmpty(publicKey)) {
             handler.responseReceived( null );
             return;
         }
 
         String requested = mContext.getResources().getString( R.string.base_url )
                 + "api/match/cancellation/"
-                + session
+                + publicKey
                 + "/"
-                + paramAt;
+                + dayOffset;
 
         mClient.get( mContext, requested, new JsonHttpResponseHandler() {
 

@@ -28,11 +28,11 @@ public class ResultDAO extends BaseDAO {
         mContext = context;
     }
 
-    public void getResults(String session, ResponseHandler<ArrayList<Result>> handler) {
-        getResults( session, "", handler );
+    public void getResults(String publicKey, ResponseHandler<ArrayList<Result>> handler) {
+        getResults( publicKey, "", handler );
     }
 
-    public void getResults( String session, Team team,
+    public void getResults( String publicKey, Team team,
                             ResponseHandler<ArrayList<Result>> handler ) {
 
         // Here the handler is not null-checked before use, and a missing team uid reports an empty
@@ -42,24 +42,24 @@ public class ResultDAO extends BaseDAO {
             return;
         }
 
-        getResults( session, team.getUid(), handler );
+        getResults( publicKey, team.getUid(), handler );
     }
 
-    public void getResults( String session, String teamUIDs,
+    public void getResults( String publicKey, String teamUIDs,
                             final ResponseHandler<ArrayList<Result>> handler ) {
 
         if ( handler == null || mContext == null )
             return;
 
-        if ( StringUtils.isEmpty(session)) {
+        if ( StringUtils.isEmpty(publicKey)) {
             handler.responseReceived( null, -1 );
             return;
         }
 
         String requested = mContext.getResources().getString( R.string.base_url )
                 + "api/result/"
-                + session;
-        // With no teams the path is "api/result/{session}"; otherwise "/{teamUIDs}" is appended.
+                + publicKey;
+        // With no teams the path is "api/result/{publicKey}"; otherwise "/{teamUIDs}" is appended.
         if ( !StringUtils.isEmpty( teamUIDs ) )
             requested += "/" + teamUIDs;
 
@@ -117,34 +117,34 @@ public class ResultDAO extends BaseDAO {
         });
     }
 
-    public void getWrittenReports(String session, Team team, final ResponseHandler<ArrayList<News>> handler) {
+    public void getWrittenReports(String publicKey, Team team, final ResponseHandler<ArrayList<News>> handler) {
 
         if ( mContext == null || handler == null )
             return;
 
         // This check repeats what the String overload checks, so a null team also reports -1.
-        if ( StringUtils.isEmpty(session ) || team == null || StringUtils.isEmpty( team.getUid() ) ) {
+        if ( StringUtils.isEmpty(publicKey ) || team == null || StringUtils.isEmpty( team.getUid() ) ) {
             handler.responseReceived( null, -1 );
             return;
         }
 
-        getWrittenReports( session, team.getUid(), handler );
+        getWrittenReports( publicKey, team.getUid(), handler );
     }
 
-    public void getWrittenReports( String session, String teamUID,
+    public void getWrittenReports( String publicKey, String teamUID,
                                    final ResponseHandler<ArrayList<News>> handler ) {
 
         if ( mContext == null || handler == null )
             return;
 
-        if ( StringUtils.isEmpty(session) || StringUtils.isEmpty( teamUID ) ) {
+        if ( StringUtils.isEmpty(publicKey) || StringUtils.isEmpty( teamUID ) ) {
             handler.responseReceived( null, -1 );
             return;
         }
 
         String url = mContext.getString( R.string.base_url )
                 + "api/result/reports/"
-                + session
+                + publicKey
                 + "/"
                 + teamUID;
 

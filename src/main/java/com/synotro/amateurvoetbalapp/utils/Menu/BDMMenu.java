@@ -194,9 +194,9 @@ public class BDMMenu implements MenuBuilderInterface {
     }
 
     @Override
-    public void setHeaderColor(int hexColor, int hexTextColor) {
-        this.mHeaderColor = hexColor;
-        this.mHeaderTextColor = hexTextColor;
+    public void setHeaderColor(int backgroundColor, int textColor) {
+        this.mHeaderColor = backgroundColor;
+        this.mHeaderTextColor = textColor;
     }
 
     private void generateAdapter(Map<String, ArrayList<MenuItem>> menuItems) {

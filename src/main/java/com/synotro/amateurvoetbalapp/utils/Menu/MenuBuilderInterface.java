@@ -41,5 +41,5 @@ public interface MenuBuilderInterface {
     /**
      * Header colors for section titles; -1 leaves the defaults.
      */
-    public void setHeaderColor(int hexColor, int textColor);
+    public void setHeaderColor(int backgroundColor, int textColor);
 }
