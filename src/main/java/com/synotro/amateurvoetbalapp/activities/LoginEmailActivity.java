@@ -58,8 +58,8 @@ public class LoginEmailActivity extends Activity {
 		
 		// This button registers a new user (attemptLogin(false)); the sign-in button below passes
 		// true.
-		Button mRegisterButton = (Button) findViewById(R.id.email_sign_in_button);
-		mRegisterButton.setOnClickListener(new View.OnClickListener() {
+		Button registerButton = (Button) findViewById(R.id.email_sign_in_button);
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {				
 				attemptLogin(false);				
@@ -98,8 +98,8 @@ public class LoginEmailActivity extends Activity {
 					"Sign in", true);
 			// Register and sign-in buttons use the two club colours in swapped roles, so they stay
 			// visually distinct.
-			mRegisterButton.setBackgroundColor(Color.parseColor(clubSettings.getPrimaryAppColor()));
-			mRegisterButton.setTextColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
+			registerButton.setBackgroundColor(Color.parseColor(clubSettings.getPrimaryAppColor()));
+			registerButton.setTextColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
 			
 			signInButton.setBackgroundColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
 			signInButton.setTextColor(Color.parseColor(clubSettings.getPrimaryAppColor()));

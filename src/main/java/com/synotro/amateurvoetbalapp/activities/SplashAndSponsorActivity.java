@@ -86,10 +86,10 @@ public class SplashAndSponsorActivity extends Activity implements UrlImageViewCa
             public void responseReceived(ClubSettings item) {
                 mClubSettings = item;
                 // Set delay for sponsor viewing
-                Handler x = new Handler();
+                Handler handler = new Handler();
                 // After 3000 ms the sponsor is shown; the next screen follows only after the image
                 // loads or fails, so the splash lasts at least 6 seconds.
-                x.postDelayed(new SplashHandler(false), 3000);
+                handler.postDelayed(new SplashHandler(false), 3000);
             }
         });
         // Retrieve sponsor banners
@@ -136,14 +136,14 @@ public class SplashAndSponsorActivity extends Activity implements UrlImageViewCa
             }
 
             // Set delay for sponsor viewing
-            Handler x = new Handler();
-            x.postDelayed(new SplashHandler(true), 3000);
+            Handler handler = new Handler();
+            handler.postDelayed(new SplashHandler(true), 3000);
         } else {
             // With no bitmap the next activity follows after the same delay.
             mViewFlipper.setDisplayedChild(1);
             // Set delay for sponsor viewing
-            Handler x = new Handler();
-            x.postDelayed(new SplashHandler(true), 3000);
+            Handler handler = new Handler();
+            handler.postDelayed(new SplashHandler(true), 3000);
         }
     }
 

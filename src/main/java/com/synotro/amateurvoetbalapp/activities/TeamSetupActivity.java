@@ -296,30 +296,30 @@ public class TeamSetupActivity extends FragmentActivity {
         // Sections keep the order in which their first team appears in mTeams, because sortList
         // fills a LinkedHashMap.
         Map<String, ArrayList<Team>> sectionedEvents = sortList(mTeams);
-        SeparatedListAdapter s = new SeparatedListAdapter(mContext, R.layout.listview_header);
+        SeparatedListAdapter separatedListAdapter = new SeparatedListAdapter(mContext, R.layout.listview_header);
         if (mClubSettings != null)
-            s.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()), Color.parseColor(mClubSettings.getSecondaryAppColor()));
+            separatedListAdapter.setColors(Color.parseColor(mClubSettings.getPrimaryAppColor()), Color.parseColor(mClubSettings.getSecondaryAppColor()));
         Collection<ArrayList<Team>> teamCollection = sectionedEvents.values();
         List<ArrayList<Team>> temp = new ArrayList<ArrayList<Team>>(teamCollection);
 
-        for (ArrayList<Team> aTemp : temp) {
-            TeamSetupListViewAdapter adapter = new TeamSetupListViewAdapter(mContext, aTemp);
+        for (ArrayList<Team> section : temp) {
+            TeamSetupListViewAdapter adapter = new TeamSetupListViewAdapter(mContext, section);
             // Every section holds at least one team, so get(0) is always present. The header is
             // chosen from that first team's category, compared without regard to case.
-            if (aTemp.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_females).toLowerCase())) {
-                s.addSection(getResources().getString(R.string.team_header_text_females), adapter);
-            } else if (aTemp.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_juveniles).toLowerCase())) {
-                s.addSection(getResources().getString(R.string.team_header_text_juveniles), adapter);
-            } else if (aTemp.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_seniors).toLowerCase())) {
-                s.addSection(getResources().getString(R.string.team_header_text_seniors), adapter);
-            } else if (aTemp.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_youth).toLowerCase())) {
-                s.addSection(getResources().getString(R.string.team_header_text_youth), adapter);
+            if (section.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_females).toLowerCase())) {
+                separatedListAdapter.addSection(getResources().getString(R.string.team_header_text_females), adapter);
+            } else if (section.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_juveniles).toLowerCase())) {
+                separatedListAdapter.addSection(getResources().getString(R.string.team_header_text_juveniles), adapter);
+            } else if (section.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_seniors).toLowerCase())) {
+                separatedListAdapter.addSection(getResources().getString(R.string.team_header_text_seniors), adapter);
+            } else if (section.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_youth).toLowerCase())) {
+                separatedListAdapter.addSection(getResources().getString(R.string.team_header_text_youth), adapter);
             } else {
                 // Teams outside the four known categories are all grouped under this one header.
-                s.addSection("Overig", adapter);
+                separatedListAdapter.addSection("Overig", adapter);
             }
         }
-        return s;
+        return separatedListAdapter;
     }
 
     /**

@@ -162,9 +162,9 @@ public class CancelledMatchesListFragment extends ListFragment {
         }
 
         // The copy keeps the same insertion order and list objects as sections.
-        Map<String, ArrayList<Match>> sectiondEvents = new LinkedHashMap<String, ArrayList<Match>>();
-        sectiondEvents.putAll(sections);
-        return sectiondEvents;
+        Map<String, ArrayList<Match>> sectionedEvents = new LinkedHashMap<String, ArrayList<Match>>();
+        sectionedEvents.putAll(sections);
+        return sectionedEvents;
     }
 
     @Override

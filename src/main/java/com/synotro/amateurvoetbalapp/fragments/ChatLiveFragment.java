@@ -64,10 +64,7 @@ import org.json.JSONObject;
 public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, GcmIntentService.OnMessageReceived, WBACameraHost.ImageTakenCallBack, android.widget.AdapterView.OnItemClickListener {
 
 
-    /**
-     * Holds the serialized Match, not just its uid, despite the name.
-     */
-    private static final String ARG_MATCH_UID = "param1";
+    private static final String ARG_MATCH = "param1";
     private static final String ARG_SHOW_BUTTONS = "showButtons";
 
     private Match mMatch;
@@ -100,7 +97,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     public static ChatLiveFragment newInstance(Match match, boolean showButtons) {
         ChatLiveFragment fragment = new ChatLiveFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_MATCH_UID, match);
+        args.putSerializable(ARG_MATCH, match);
         args.putBoolean(ARG_SHOW_BUTTONS, showButtons);
         fragment.setArguments(args);
         return fragment;
@@ -114,7 +111,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mMatch = (Match) getArguments().getSerializable(ARG_MATCH_UID);
+            mMatch = (Match) getArguments().getSerializable(ARG_MATCH);
             mShowButtons = getArguments().getBoolean(ARG_SHOW_BUTTONS);
 
         }
@@ -399,15 +396,15 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         // reports failure.
         imageFileFolder.mkdir();
         // Millisecond timestamp names keep successive saves from overwriting each other.
-        File imageFileName = new File(imageFileFolder, String.valueOf(System.currentTimeMillis()) + ".jpg");
+        File imageFile = new File(imageFileFolder, String.valueOf(System.currentTimeMillis()) + ".jpg");
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(imageFileName);
+            out = new FileOutputStream(imageFile);
             // Quality 100 gives maximal JPEG quality.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            scanPhoto(imageFileName.toString());
+            scanPhoto(imageFile.toString());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -418,7 +415,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
             } catch (IOException closeFailed) {
                 closeFailed.printStackTrace();
             }
-            imageFileName.delete();
+            imageFile.delete();
             return false;
         }
     }

@@ -119,10 +119,10 @@ public class ChatLiveListFragment extends ListFragment {
         }
     }
 
-    private void initListView(ArrayList<Match> mItems){
+    private void initListView(ArrayList<Match> items){
         // Newest start date first (second compared to first), then team name A to Z for matches
         // that start at the same time.
-        Collections.sort(mItems, new Comparator<Match>() {
+        Collections.sort(items, new Comparator<Match>() {
             @Override
             public int compare(Match firstItem, Match secondItem) {
 
@@ -134,7 +134,7 @@ public class ChatLiveListFragment extends ListFragment {
             }
         });
         // Only the time is shown, as all listed matches are formatted with "HH:mm".
-        MatchesAdapter adapter = new MatchesAdapter(getActivity(), mItems, R.layout.row_game);
+        MatchesAdapter adapter = new MatchesAdapter(getActivity(), items, R.layout.row_game);
         if (mClubSettings != null) {
             adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
         }

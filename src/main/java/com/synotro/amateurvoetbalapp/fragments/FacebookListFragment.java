@@ -56,11 +56,11 @@ public class FacebookListFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants" ,
+        SharedPreferences prefs = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants" ,
                 Context.MODE_PRIVATE);
         JSONObject clubSettingsJSONObject = null;
         try {
-            clubSettingsJSONObject = new JSONObject(mPrefs.getString("com.synotro.amateurvoetballapp.club.settings", ""));
+            clubSettingsJSONObject = new JSONObject(prefs.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);
         } catch (JSONException e) {
             e.printStackTrace();

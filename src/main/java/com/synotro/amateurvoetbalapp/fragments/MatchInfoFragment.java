@@ -380,8 +380,8 @@ public class MatchInfoFragment extends Fragment {
         }
 
 
-        Date local = sdf.parse(mMatchItem.getStartDate());
-        mMatchDate.setText(outputFormat.format(local));
+        Date startDate = sdf.parse(mMatchItem.getStartDate());
+        mMatchDate.setText(outputFormat.format(startDate));
 
         // A match without (or with an unparsable) assemble date leaves the gathering time empty
         // and still loads the players.
@@ -392,7 +392,7 @@ public class MatchInfoFragment extends Fragment {
             e.printStackTrace();
         }
 
-        mStartTime.setText(startTimeFormat.format(local));
+        mStartTime.setText(startTimeFormat.format(startDate));
         mPitch.setText(mMatchItem.getPitch());
         mReferee.setText(mMatchItem.getRefereeName());
         mAccommodation.setText(mMatchItem.getAccommodation());
@@ -477,7 +477,7 @@ public class MatchInfoFragment extends Fragment {
         // and list instead.
         if(getView() != null && mPlayers.size() > 0){
 
-            PlayersAndSupportersAdapter programmesAdapter = new PlayersAndSupportersAdapter
+            PlayersAndSupportersAdapter playersAdapter = new PlayersAndSupportersAdapter
                     (getActivity(), mPlayers);
 
             // The list is sorted by name in place before it is attached to the ListView. compareTo
@@ -489,7 +489,7 @@ public class MatchInfoFragment extends Fragment {
                 }
             });
 
-            mPlayersListView.setAdapter(programmesAdapter);
+            mPlayersListView.setAdapter(playersAdapter);
 
             // The list height is set from its children, so every row is measured at once rather
             // than scrolled.

@@ -41,8 +41,8 @@ import org.json.JSONObject;
  * Fragment that holds a list of matches.
  */
 public class MatchListFragment extends ListFragment {
-    private static final String ARG_PARAM1 = "uids";
-    private static final String ARG_PARAM2 = "date_offset";
+    private static final String ARG_UIDS = "uids";
+    private static final String ARG_DATE_OFFSET = "date_offset";
     /**
      * Holds the most recently constructed instance; every constructor call overwrites it, so
      * getInstance returns the latest fragment created, not necessarily the one on screen.
@@ -54,7 +54,7 @@ public class MatchListFragment extends ListFragment {
     private String mDateFormat;
     private SharedPreferences settings;
     private ClubSettings mClubSettings;
-    private int mLayoutView = R.layout.row_game;
+    private int mRowLayout = R.layout.row_game;
     private int mAction = NORMAL;
     private ArrayList<View> mViews;
     private SeparatedListAdapter mSeparatedListAdapter;
@@ -207,7 +207,7 @@ public class MatchListFragment extends ListFragment {
      * @param rowLayout
      */
     public void setRowLayout(int rowLayout){
-        mLayoutView = rowLayout;
+        mRowLayout = rowLayout;
     }
 
 
@@ -251,9 +251,9 @@ public class MatchListFragment extends ListFragment {
                 sections.put(sectionId, eventsItemsSection);
             }
         }
-        Map<String, ArrayList<Match>> sectiondEvents = new LinkedHashMap<String, ArrayList<Match>>();
-        sectiondEvents.putAll(sections);
-        return sectiondEvents;
+        Map<String, ArrayList<Match>> sectionedEvents = new LinkedHashMap<String, ArrayList<Match>>();
+        sectionedEvents.putAll(sections);
+        return sectionedEvents;
     }
 
     /**
@@ -305,7 +305,7 @@ public class MatchListFragment extends ListFragment {
         while (iterator.hasNext()) {
             ArrayList<Match> section = iterator.next();
 
-            MatchesAdapter adapter = new MatchesAdapter(getActivity(), section, mLayoutView);
+            MatchesAdapter adapter = new MatchesAdapter(getActivity(), section, mRowLayout);
             adapter.setDateFormat(mDateFormat);
             if (mClubSettings != null) {
                 adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
@@ -325,12 +325,12 @@ public class MatchListFragment extends ListFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row view carries its Match as a tag under R.string.args; rows without that
                 // tag, such as header views, give null and open nothing.
-                Match uid = (Match) view.getTag(R.string.args);
+                Match match = (Match) view.getTag(R.string.args);
 
                 if(mAction == NORMAL) {
-                    if (uid != null) {
+                    if (match != null) {
                         Intent intent = new Intent(getActivity(), MatchInfoActivity.class);
-                        intent.putExtra("item", uid);
+                        intent.putExtra("item", match);
                         startActivity(intent);
                     }
                 }

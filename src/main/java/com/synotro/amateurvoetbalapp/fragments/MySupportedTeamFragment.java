@@ -160,7 +160,7 @@ public class MySupportedTeamFragment extends Fragment {
         // Each section's header label comes from its first team's category, which is valid because
         // sortList groups teams by that same category.
         Map<String, ArrayList<Team>> sectionedEvents = sortList(teams);
-        SeparatedListAdapter s = new SeparatedListAdapter(getActivity(), R.layout.listview_header);
+        SeparatedListAdapter separatedListAdapter = new SeparatedListAdapter(getActivity(), R.layout.listview_header);
         Collection<ArrayList<Team>> collection = sectionedEvents.values();
         List temp = new ArrayList<ArrayList<Team>>(collection);
         Iterator<ArrayList<Team>> iterator = temp.iterator();
@@ -171,22 +171,22 @@ public class MySupportedTeamFragment extends Fragment {
             // Categories are compared case-insensitively against the four known team types; any
             // other category gets the fallback header.
             if (section.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_females).toLowerCase())) {
-                s.addSection(getResources().getString(R.string.team_header_text_females), adapter);
+                separatedListAdapter.addSection(getResources().getString(R.string.team_header_text_females), adapter);
 
             } else if (section.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_juveniles).toLowerCase())) {
-                s.addSection(getResources().getString(R.string.team_header_text_juveniles), adapter);
+                separatedListAdapter.addSection(getResources().getString(R.string.team_header_text_juveniles), adapter);
 
             } else if (section.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_seniors).toLowerCase())) {
-                s.addSection(getResources().getString(R.string.team_header_text_seniors), adapter);
+                separatedListAdapter.addSection(getResources().getString(R.string.team_header_text_seniors), adapter);
 
             } else if (section.get(0).getCategory().toLowerCase().equals(getResources().getString(R.string.team_type_youth).toLowerCase())) {
-                s.addSection(getResources().getString(R.string.team_header_text_youth), adapter);
+                separatedListAdapter.addSection(getResources().getString(R.string.team_header_text_youth), adapter);
             }else{
-                s.addSection("Overig", adapter);
+                separatedListAdapter.addSection("Overig", adapter);
             }
         }
 
-        return s;
+        return separatedListAdapter;
     }
 
     /**

@@ -54,7 +54,7 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
     private static final String ARG_SECONDARY_COLOR = "param2";
     private static final String ARG_MATCH_UID = "param3";
     private static final String ARG_USER_UID = "param4";
-    private static final String ARG_USER_NAME = "param5";
+    private static final String ARG_USER = "param5";
 
     private TextView mHeaderTextView;
     private TextView mCounterTextView;
@@ -74,7 +74,7 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
      * Set on the first send tap and never cleared in this class, so later taps do nothing once a
      * request has started.
      */
-    private boolean mMessageSend = false;
+    private boolean mMessageSent = false;
 
     /**
      * user must be non-null because its uid is read here; the match is stored under the key item,
@@ -89,7 +89,7 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
         args.putString(ARG_MATCH_UID, matchUid);               // Send match's uid
         args.putString(ARG_USER_UID, user.getUid());           // Send user's uid
         args.putSerializable("item", match);                   // Send match
-        args.putSerializable(ARG_USER_NAME, user);             // Send user
+        args.putSerializable(ARG_USER, user);             // Send user
         fragment.setArguments(args);
         return fragment;
     }
@@ -128,8 +128,8 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_message_send:
-                if(!mMessageSend) {
-                    mMessageSend = true;
+                if(!mMessageSent) {
+                    mMessageSent = true;
                     sendMessage();
                     // Swaps the send icon for a progress bar while the request runs; the activity
                     // closes when it ends.
@@ -187,7 +187,7 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
 
         // The month abbreviation follows the default locale, and the quoted om is a literal placed
         // between the date and the time.
-        SimpleDateFormat mToDateFormat = new SimpleDateFormat("dd MMM yyyy 'om' HH:mm");
+        SimpleDateFormat toDateFormat = new SimpleDateFormat("dd MMM yyyy 'om' HH:mm");
         Date date = Calendar.getInstance().getTime();
 
         /*
@@ -195,13 +195,13 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
         * */
         if (mUser.getFirstName() != null && mUser.getFirstName().length() > 3) {
             if (!StringUtils.isEmpty(mUser.getLastName())) {
-                mHeaderTextView.setText(mUser.getFirstName() + " " + mUser.getLastName().substring(0, 1) + " - " + mToDateFormat.format(date));
+                mHeaderTextView.setText(mUser.getFirstName() + " " + mUser.getLastName().substring(0, 1) + " - " + toDateFormat.format(date));
             } else {
-                mHeaderTextView.setText(mUser.getFirstName() + " - " + mToDateFormat.format(date));
+                mHeaderTextView.setText(mUser.getFirstName() + " - " + toDateFormat.format(date));
             }
         } else {
             if (mUser.getNickName() != null) {
-                mHeaderTextView.setText(mUser.getNickName() + " - " + mToDateFormat.format(date));
+                mHeaderTextView.setText(mUser.getNickName() + " - " + toDateFormat.format(date));
             }
         }
 
@@ -215,11 +215,11 @@ public class PostMessageFragment extends BaseFragment implements TextWatcher, Ap
     }
 
     private void sendMessage() {
-        ApiMessage postMessage = new ApiMessage(getString(R.string.base_url));
-        postMessage.addCallback(this);
+        ApiMessage apiMessage = new ApiMessage(getString(R.string.base_url));
+        apiMessage.addCallback(this);
         // Sends the text as it is at tap time, with the user uid from the arguments rather than
         // from mUser.
-        postMessage.postMessage(getString(R.string.public_api_key), mMatchUid, mUserUid, mMessageContentEditText.getText().toString());
+        apiMessage.postMessage(getString(R.string.public_api_key), mMatchUid, mUserUid, mMessageContentEditText.getText().toString());
     }
 
     private void bindListeners() {

@@ -89,7 +89,7 @@ public class PreferencesFragment extends PreferenceFragment implements Preferenc
                 final SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 
                 //Get data that has to be saved
-                String clubId = settings.getString("com.synotro.amateurvoetbalapp.device", "");
+                String device = settings.getString("com.synotro.amateurvoetbalapp.device", "");
                 // Every kept value is read before the clear below, which would otherwise erase it;
                 // absent keys come back as their defaults and are written back that way.
                 String deviceIdentifier = settings.getString("com.synotro.amateurvoetbalapp.device.regid", "");
@@ -106,7 +106,7 @@ public class PreferencesFragment extends PreferenceFragment implements Preferenc
                 settings.edit().putString("com.synotro.amateurvoetballapp.club.settings", clubSettings).commit();
                 // Each value uses its own editor and a synchronous commit, so all of them are
                 // stored before LoginActivity starts.
-                settings.edit().putString("com.synotro.amateurvoetbalapp.device", clubId).commit();
+                settings.edit().putString("com.synotro.amateurvoetbalapp.device", device).commit();
                 settings.edit().putString("com.synotro.amateurvoetbalapp.device.regid", deviceIdentifier).commit();
                 settings.edit().putString("com.synotro.amateurvoetbalapp.session", sessionToken).commit();
                 settings.edit().putBoolean("com.synotro.amateurvoetbalapp.device.registered", isRegistered).commit();

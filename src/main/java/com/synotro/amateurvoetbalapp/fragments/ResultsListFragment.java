@@ -171,10 +171,10 @@ public class ResultsListFragment extends ListFragment {
 				headerMap.put(extractDate, eventsItemsSection);
 			}
 		}
-		Map<String, ArrayList<Result>> sectiondEvents = new LinkedHashMap<>();
-		sectiondEvents.putAll(headerMap);
+		Map<String, ArrayList<Result>> sectionedEvents = new LinkedHashMap<>();
+		sectionedEvents.putAll(headerMap);
 
-		return sectiondEvents;
+		return sectionedEvents;
 	}
 
 	private void initListView(ArrayList<Result> items) {
@@ -189,16 +189,16 @@ public class ResultsListFragment extends ListFragment {
 			public int compare(Result first, Result second) {
 				SimpleDateFormat inputSdf = new SimpleDateFormat("dd-MM-yyyy");
 
-				int firstDate = 0;
+				int compareTo = 0;
 
 				try {
-					firstDate = ComparisonChain.start()
+					compareTo = ComparisonChain.start()
 							.compare(inputSdf.parse(second.getDate()), inputSdf.parse(first.getDate()))
 							.result();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				return firstDate;
+				return compareTo;
 			}
 		});
 		try {

@@ -270,15 +270,15 @@ public class StartFragment extends ListFragment {
 		Iterator<ArrayList<Match>> iterator = temp.iterator();
 
 		while (iterator.hasNext()) {
-			ArrayList<Match> newsItems = iterator.next();
-			MatchesAdapter adapter = new MatchesAdapter(getActivity(), newsItems, R.layout.row_game);
+			ArrayList<Match> dayMatches = iterator.next();
+			MatchesAdapter adapter = new MatchesAdapter(getActivity(), dayMatches, R.layout.row_game);
 			adapter.setDateFormat("HH:mm");
 			if (mClubSettings != null) {
 				adapter.setPrimaryColor(mClubSettings.getPrimaryAppColor());
 			}
 			Date d1;
 			try {
-				d1 = fromFormat.parse(newsItems.get(0).getStartDate());
+				d1 = fromFormat.parse(dayMatches.get(0).getStartDate());
 				// The displayed section title uses the full weekday name, while grouping keys use
 				// the short one.
 				mSeparatedListAdapter.addSection(toFormat.format(d1), adapter);
@@ -336,12 +336,12 @@ public class StartFragment extends ListFragment {
 		}
 		// Sorting changes only the list contents, so this copy keeps the same lists and order as
 		// sections.
-		Map<String, ArrayList<Match>> sectiondEvents = new LinkedHashMap<String, ArrayList<Match>>();
-		sectiondEvents.putAll(sections);
+		Map<String, ArrayList<Match>> sectionedEvents = new LinkedHashMap<String, ArrayList<Match>>();
+		sectionedEvents.putAll(sections);
 
 		// Now we have the matches grouped by date. We sort each section by time.
 
-		for (Map.Entry<String, ArrayList<Match>> entry : sectiondEvents.entrySet()) {
+		for (Map.Entry<String, ArrayList<Match>> entry : sectionedEvents.entrySet()) {
 
 			Collections.sort(entry.getValue(), new Comparator<Match>() {
 
@@ -362,12 +362,12 @@ public class StartFragment extends ListFragment {
 			});
 
 		}
-		return sectiondEvents;
+		return sectionedEvents;
 	}
 	
 	private void downloadNews() {
 		NewsDAO newsDAO = new NewsDAO(getActivity());
-		// Requests news starting at offset 0 with a count of 5.
+		// Requests the 5 newest items of feed 0, all the club's feeds.
 		newsDAO.getNews(getString(R.string.public_api_key), 0, 5, new ResponseHandler<ArrayList<News>>() {
 
 			@Override
@@ -390,8 +390,8 @@ public class StartFragment extends ListFragment {
 		} else {
 			ArrayList<String> teams = new ArrayList<String>();
 			if (myFollowingTeams != null) {
-				for (String string : myFollowingTeams.keySet()) {
-					teams.add(string);
+				for (String teamUid : myFollowingTeams.keySet()) {
+					teams.add(teamUid);
 				}
 				// The user's own team is also requested, added only once even if it is followed as
 				// well.

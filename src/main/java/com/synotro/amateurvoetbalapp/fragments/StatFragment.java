@@ -135,8 +135,8 @@ public class StatFragment extends Fragment
 
         Drawable yellowCardDrawable = getResources().getDrawable(R.drawable.color_icon_yellowcard);
         Drawable redCardDrawable = getResources().getDrawable(R.drawable.color_icon_redcard);
-        Drawable substitueDrawable = getResources().getDrawable(R.drawable.color_icon_substitue);
-        substitueDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+        Drawable substituteDrawable = getResources().getDrawable(R.drawable.color_icon_substitue);
+        substituteDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
 
         Drawable injuryDrawable = getResources().getDrawable(R.drawable.color_icon_injury);
         injuryDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
@@ -144,12 +144,12 @@ public class StatFragment extends Fragment
         Drawable freeKickDrawable = getResources().getDrawable(R.drawable.color_icon_freekick);
         freeKickDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
 
-        Drawable penalyDrawable =  getResources().getDrawable(R.drawable.color_icon_penalty);
-        penalyDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+        Drawable penaltyDrawable =  getResources().getDrawable(R.drawable.color_icon_penalty);
+        penaltyDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
 
         // The order here must match R.array.state_array, since the adapter pairs each label with
         // the drawable at the same index.
-        Drawable[] drawables = new Drawable[] {goalDrawable, yellowCardDrawable, redCardDrawable, substitueDrawable, injuryDrawable, cornerDrawable, freeKickDrawable, penalyDrawable};
+        Drawable[] drawables = new Drawable[] {goalDrawable, yellowCardDrawable, redCardDrawable, substituteDrawable, injuryDrawable, cornerDrawable, freeKickDrawable, penaltyDrawable};
 
         StatListAdapter adapter = new StatListAdapter(getActivity(), getResources().getStringArray(R.array.state_array), drawables);
         mStatList.setAdapter(adapter);
@@ -158,8 +158,8 @@ public class StatFragment extends Fragment
         // uses the bare names from mMatchItem instead.
         String[] teams = new String[] {getString(R.string.app_name) + " " + mMatchItem.getTeamName(), mMatchItem.getOpponentTeamName()};
 
-        ArrayAdapter adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, teams);
-        mTeamList.setAdapter(adapter1);
+        ArrayAdapter teamAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, teams);
+        mTeamList.setAdapter(teamAdapter);
 
 
         bindListeners();

@@ -156,28 +156,28 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
         mTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
         mTabHost.setOnTabChangedListener(this);
 
-        Drawable matchIcon = getResources().getDrawable(R.drawable.club_color_icon_schema );
-        Drawable programIcon = getResources().getDrawable(R.drawable.icon_uitslagen);
+        Drawable programIcon = getResources().getDrawable(R.drawable.club_color_icon_schema );
+        Drawable resultsIcon = getResources().getDrawable(R.drawable.icon_uitslagen);
         Drawable standingsIcon = getResources().getDrawable(R.drawable.club_colors_icon_klassement);
-        Drawable playersAndSupporters = getResources().getDrawable(R.drawable.club_colors_icon_player);
-        Drawable news = getResources().getDrawable(R.drawable.icon_verslag);
+        Drawable playersAndSupportersIcon = getResources().getDrawable(R.drawable.club_colors_icon_player);
+        Drawable reportsIcon = getResources().getDrawable(R.drawable.icon_verslag);
 
         // Color.parseColor throws IllegalArgumentException for a malformed color string; that is
         // not caught here.
-        matchIcon.setColorFilter(Color.parseColor(mClubSettings.getPrimaryAppColor()), PorterDuff.Mode.SRC_ATOP);
         programIcon.setColorFilter(Color.parseColor(mClubSettings.getPrimaryAppColor()), PorterDuff.Mode.SRC_ATOP);
+        resultsIcon.setColorFilter(Color.parseColor(mClubSettings.getPrimaryAppColor()), PorterDuff.Mode.SRC_ATOP);
         standingsIcon.setColorFilter(Color.parseColor(mClubSettings.getPrimaryAppColor()), PorterDuff.Mode.SRC_ATOP);
-        playersAndSupporters.setColorFilter(Color.parseColor(mClubSettings.getPrimaryAppColor()), PorterDuff.Mode.SRC_ATOP);
-        news.setColorFilter(Color.parseColor(mClubSettings.getPrimaryAppColor()), PorterDuff.Mode.SRC_ATOP);
+        playersAndSupportersIcon.setColorFilter(Color.parseColor(mClubSettings.getPrimaryAppColor()), PorterDuff.Mode.SRC_ATOP);
+        reportsIcon.setColorFilter(Color.parseColor(mClubSettings.getPrimaryAppColor()), PorterDuff.Mode.SRC_ATOP);
 
         // setup must run before addTab, and the tab tags added below must match the literals
         // compared in onTabChanged or that tab gets no header configuration.
         mTabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
-        mTabHost.addTab(mTabHost.newTabSpec("Program").setIndicator("",  matchIcon),
+        mTabHost.addTab(mTabHost.newTabSpec("Program").setIndicator("",  programIcon),
                 MatchListFragment.class, null);
 
         mTabHost.addTab(mTabHost.newTabSpec("Result").setIndicator("",
-                        programIcon),
+                        resultsIcon),
                 ResultsListFragment.class, null);
 
         mTabHost.addTab(mTabHost.newTabSpec("Standings").setIndicator("",
@@ -185,11 +185,11 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
                 StandingsListFragment.class, null);
 
         mTabHost.addTab(mTabHost.newTabSpec("Players en Supporters").setIndicator("",
-                        playersAndSupporters),
+                        playersAndSupportersIcon),
                 PlayerAndSupporterListFragment.class, null);
 
         mTabHost.addTab(mTabHost.newTabSpec("Reports").setIndicator("",
-                        news),
+                        reportsIcon),
                 ReportsListFragmentTest.class, null);
 
         mHeaderView = (ImageView) inflater.inflate(R.layout.team_image, null);
