@@ -77,7 +77,7 @@ public class StandingsListAdapter extends ArrayAdapter<Standing> {
 		mHolder.position.setText("" + standing.getStanding());
 		mHolder.team.setText(standing.getTeam());
 		mHolder.played.setText(standing.getPlayed() + "");
-		mHolder.points.setText(standing.getPoint() + "");
+		mHolder.points.setText(standing.getPoints() + "");
 		// The goals column shows the goal difference, not goals scored.
 		mHolder.goals.setText(standing.getGoalDifference() + "");
 

@@ -12,7 +12,7 @@ public class Standing {
 	private int goalsFor;
 	private int played;
 	private int draws;
-	private int point;
+	private int points;
 	/**
 	 * Stored as sent, not computed, so it need not equal goalsFor minus goalsAgainst.
 	 */
@@ -72,15 +72,12 @@ public class Standing {
 		this.losses = losses;
 	}
 
-	public int getPoint() {
-		return point;
+	public int getPoints() {
+		return points;
 	}
 
-	/**
-	 * The JSON key is "points" while the field is named point.
-	 */
-	public void setPoint(int points) {
-		this.point = points;
+	public void setPoints(int points) {
+		this.points = points;
 	}
 
 	public int getGoalsFor() {
@@ -137,7 +134,7 @@ public class Standing {
 		s.setGoalDifference(json.optInt(GOAL_DIFFERENCE));
 		s.setLosses(json.optInt(LOSSES));
 		s.setGoalsFor(json.optInt(GOALS_FOR));
-		s.setPoint(json.optInt(POINTS));
+		s.setPoints(json.optInt(POINTS));
 		s.setGoalsAgainst(json.optInt(GOALS_AGAINST));
 		s.setGoalsByPenalty(json.optInt(GOALS_BY_PENALTY));
 		s.setDraws(json.optInt(DRAWS));

@@ -43,7 +43,7 @@ public class StandingsParser implements Parser<Standing> {
                 standing.setGoalDifference(jsonObject.optInt(GOAL_DIFFERENCE));
                 standing.setLosses(jsonObject.optInt(LOSSES));
                 standing.setGoalsFor(jsonObject.optInt(GOALS_FOR));
-                standing.setPoint(jsonObject.optInt(POINTS));
+                standing.setPoints(jsonObject.optInt(POINTS));
                 standing.setGoalsAgainst(jsonObject.optInt(GOALS_AGAINST));
                 standing.setGoalsByPenalty(jsonObject.optInt(GOALS_BY_PENALTY));
                 standing.setDraws(jsonObject.optInt(DRAWS));
