@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.synotro.amateurvoetbalapp.activities.SplashAndSponsorActivity;
 import com.synotro.amateurvoetbalapp.api.model.Device;
 import com.synotro.amateurvoetbalapp.api.model.Session;
+import com.synotro.amateurvoetbalapp.net.dao.BaseDAO;
 import com.synotro.amateurvoetbalapp.net.dao.DeviceDAO;
 import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
 import com.synotro.clubserver.ClubServer;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +50,20 @@ public abstract class ServerTest {
         // A device has an ANDROID_ID; the host leaves it empty.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         key = context.getString(R.string.public_api_key);
+        new OneRequestAtATime();
+    }
+
+    /**
+     * loopj 1.4.6 runs the DAOs' requests on parallel threads that share one HttpContext, so a
+     * request now and then picks up the connection another one has just released and fails with
+     * "Connection has been shut down". The tests send the requests one at a time.
+     */
+    private static class OneRequestAtATime extends BaseDAO {
+        private static final ExecutorService SERIAL = Executors.newSingleThreadExecutor();
+
+        OneRequestAtATime() {
+            mClient.setThreadPool(SERIAL);
+        }
     }
 
     protected SharedPreferences prefs() {
